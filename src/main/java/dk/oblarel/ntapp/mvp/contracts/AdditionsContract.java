@@ -1,0 +1,15 @@
+package dk.oblarel.ntapp.mvp.contracts;
+
+/**
+ * Declares no methods; it only pairs a view type with a presenter type.
+ */
+public interface AdditionsContract {
+
+    interface View {
+
+    }
+
+    interface Presenter {
+
+    }
+}

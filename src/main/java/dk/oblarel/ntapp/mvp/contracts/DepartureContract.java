@@ -1,0 +1,13 @@
+package dk.oblarel.ntapp.mvp.contracts;
+
+/**
+ * Declares no methods; it only pairs a view type with a presenter type.
+ */
+public interface DepartureContract {
+
+    interface View {
+    }
+
+    interface Presenter {
+    }
+}

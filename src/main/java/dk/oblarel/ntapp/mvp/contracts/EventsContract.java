@@ -1,0 +1,21 @@
+package dk.oblarel.ntapp.mvp.contracts;
+
+import dk.oblarel.ntapp.models.Event;
+
+import java.util.List;
+
+public interface EventsContract {
+
+    interface View {
+
+        /**
+         * Receives null when the request fails or the response has no body.
+         */
+        void returnEvents(List<Event> event);
+
+    }
+
+    interface Presenter {
+        void getEvents();
+    }
+}

@@ -1,0 +1,16 @@
+package dk.oblarel.ntapp.mvp.contracts;
+
+/**
+ * Declares no methods; it only pairs a view type with a presenter type.
+ */
+public interface SpecialContract {
+
+    interface View {
+
+    }
+
+    interface Presenter {
+
+    }
+
+}
