@@ -29,7 +29,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
 
     @JvmStatic
     fun m(
-            snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+            snackbarBaseLayout: android.widget.FrameLayout): WindowInsets? {
         // Null while the layout is not attached to a window.
         return snackbarBaseLayout.rootWindowInsets
     }

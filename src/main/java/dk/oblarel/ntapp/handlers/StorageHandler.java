@@ -6,13 +6,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gson-based object storage keyed by directory and filename. Overloads without a directory fall
- * back to getPath().
+ * Gson-based object storage keyed by directory and filename, in the app's private files folder.
+ * Overloads without a directory fall back to getPath().
  */
 public class StorageHandler {
 
@@ -21,6 +29,11 @@ public class StorageHandler {
      * pass.
      */
     private static final String EXTENSION = ".dat";
+
+    /**
+     * Files are written from the UI thread, AsyncTasks and OkHttp's threads, by any instance.
+     */
+    private static final Object LOCK = new Object();
 
     private static StorageHandler instance;
     private Context mContext;
@@ -56,9 +69,7 @@ public class StorageHandler {
      * @param <T>       - Generic type to allow Class of any type
      */
     public <T> void saveFileList(Class<T> classType, List<T> objectList, String directory) {
-        Type listType = new TypeToken<List<T>>() {
-        }.getType();
-        new Gson().toJson(objectList, listType);
+        saveFileList(classType, objectList, directory, getPath(classType));
     }
 
     /**
@@ -70,9 +81,8 @@ public class StorageHandler {
      * @param <T>        - Generic type to allow Class of any type
      */
     public <T> void saveFileList(Class<T> classType, List<T> objectList, String directory, String filename) {
-        Type listType = new TypeToken<List<T>>() {
-        }.getType();
-        new Gson().toJson(objectList, listType);
+        Type listType = TypeToken.getParameterized(List.class, classType).getType();
+        write(directory, filename + EXTENSION, new Gson().toJson(objectList, listType));
     }
 
     /**
@@ -83,7 +93,7 @@ public class StorageHandler {
      * @param <T>       - Generic type to allow Class of any type
      */
     public <T> void saveFile(Class<T> classType, T object, String directory, String filename) {
-        new Gson().toJson(object, classType);
+        write(directory, filename + EXTENSION, new Gson().toJson(object, classType));
     }
 
     /**
@@ -95,7 +105,7 @@ public class StorageHandler {
      * @param <T>        - Generic type to allow Class of any type
      */
     public <T> void saveFile(Class<T> classType, T object, String directory) {
-        new Gson().toJson(object, classType);
+        saveFile(classType, object, directory, getPath(classType));
     }
 
     /**
@@ -123,14 +133,25 @@ public class StorageHandler {
     }
 
     /**
-     * Checks the file in the given directory and returns null; on failure the file is deleted
+     * Reads the file in the given directory; null when there is none, and on failure the file is
+     * deleted
      */
     public <T> T readFile(final Class<T> classType, String directory, String filename, boolean defaultExtension) {
         try {
             String fullFilename = defaultExtension ? filename + EXTENSION : filename;
 
-            checkFileExists(directory, fullFilename);
-            return null;
+            if (!checkFileExists(directory, fullFilename)) {
+                return null;
+            }
+            synchronized (LOCK) {
+                try (Reader reader = new InputStreamReader(new FileInputStream(getFile(directory, fullFilename)), StandardCharsets.UTF_8)) {
+                    T object = new Gson().fromJson(reader, classType);
+                    if (object == null) {
+                        throw new IllegalStateException("Empty file " + fullFilename);
+                    }
+                    return object;
+                }
+            }
 
         } catch (Exception e) {
             // Errors are reported, never rethrown, so callers see null for both missing and
@@ -138,8 +159,7 @@ public class StorageHandler {
             FirebaseCrashlytics.getInstance().recordException(e);
 
             try {
-                // Passes the name without the extension added above.
-                deleteFile(classType, directory, filename);
+                deleteFile(classType, directory, defaultExtension ? filename + EXTENSION : filename);
             } catch (Exception inner) {
                 // A failed delete is only logged and recorded, and the method still returns null.
                 FirebaseCrashlytics
@@ -167,22 +187,43 @@ public class StorageHandler {
     }
 
     /**
-     * Returns an empty list
+     * Reads every file of the directory; unreadable ones are left out (and deleted)
      */
     public <T> List<T> readFiles(Class<T> classType, String directory) {
-        return new ArrayList<>();
+        List<T> objects = new ArrayList<>();
+        File[] files = getFile(directory, "").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                T object = readFile(classType, directory, file.getName(), false);
+                if (object != null) {
+                    objects.add(object);
+                }
+            }
+        }
+        return objects;
     }
 
     public <T> boolean deleteFile(Class<T> classType, String fileName) {
-        return true;
+        return deleteFile(classType, getPath(classType), fileName);
     }
 
     public <T> boolean deleteFile(Class<T> classType, String storageDir, String fileName) {
-        return true;
+        synchronized (LOCK) {
+            return getFile(storageDir, fileName).delete();
+        }
     }
 
     public boolean deleteDirectory( String directory) {
-        return true;
+        synchronized (LOCK) {
+            File dir = getFile(directory, "");
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+            return dir.delete();
+        }
     }
 
     private String getPath(Class<?> classType) {
@@ -192,7 +233,29 @@ public class StorageHandler {
     }
 
     private boolean checkFileExists(String directory, String filename) {
-        return true;
+        return getFile(directory, filename).isFile();
+    }
+
+    private File getFile(String directory, String filename) {
+        return new File(new File(mContext.getFilesDir(), directory), filename);
+    }
+
+    /**
+     * Writes to a temporary file first, so a reader never sees half a file.
+     */
+    private void write(String directory, String filename, String json) {
+        synchronized (LOCK) {
+            File file = getFile(directory, filename);
+            File temp = new File(file.getPath() + ".tmp");
+            file.getParentFile().mkdirs();
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(temp), StandardCharsets.UTF_8)) {
+                writer.write(json);
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                return;
+            }
+            temp.renameTo(file);
+        }
     }
 
 }

@@ -43,8 +43,8 @@ data class Event(
 
         for (evr in extendedvalidityranges) {
             // A string that does not match the pattern throws ParseException out of this method.
-            val startDate: Date = df.parse(evr.start)
-            val endDate: Date = df.parse(evr.end)
+            val startDate: Date = df.parse(evr.Start)
+            val endDate: Date = df.parse(evr.End)
             val dateRange = getDaysBetweenDates(startDate, endDate)
 
             for (r in dateRange) {
@@ -80,8 +80,8 @@ data class Event(
         val day = c.get(Calendar.DAY_OF_MONTH)
 
         for (evr in evrs) {
-            val startDate: Date = df.parse(evr.start)
-            val endDate: Date = df.parse(evr.end)
+            val startDate: Date = df.parse(evr.Start)
+            val endDate: Date = df.parse(evr.End)
             val dateRange = getDaysBetweenDates(startDate, endDate)
 
             for (r in dateRange) {

@@ -1,0 +1,18 @@
+package dk.oblarel.ntapp.models.restapi;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The current privacy policy in one language. content is HTML, shown with Html.fromHtml.
+ */
+public class PrivacyPolicy {
+
+    @Expose
+    @SerializedName("content")
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+}
