@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,14 +22,8 @@ import dk.oblarel.ntapp.models.restapi.AuthToken;
 import dk.oblarel.ntapp.models.storage.LocationNTList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TEMPORARY: until NTApplication compiles
 public class StorageHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @org.junit.Before
-    public void startFirebase() {
-        FirebaseApp.initializeApp(context);
-    }
 
     @Test
     public void savedObjectsReadBackInANewHandler() {
