@@ -25,7 +25,7 @@ import okhttp3.Response;
 import timber.log.Timber;
 
 /**
- * Compares the installed version name with the version served by mUrl.
+ * Compares the installed version name with the version served at the forced_update_url setting.
  */
 public class ForcedUpdater {
     private Activity mContext;
@@ -34,8 +34,6 @@ public class ForcedUpdater {
      * One static client is shared by all instances, so its connection pool and threads are reused.
      */
     private static final OkHttpClient mClient = new OkHttpClient();
-
-    private static final String mUrl = "https://version.example/version/android.json";
 
     public ForcedUpdater(Activity context) {
         mContext = context;
@@ -162,7 +160,7 @@ public class ForcedUpdater {
     public Call downloadValidVersionNumber() {
         // building a basic GET request to the URL given. This URL should return a valid version number.
         Request request = new Request.Builder()
-                .url(mUrl)
+                .url(mContext.getString(R.string.forced_update_url))
                 .build();
 
         return mClient.newCall(request);
