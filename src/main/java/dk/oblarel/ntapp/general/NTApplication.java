@@ -3,9 +3,11 @@ package dk.oblarel.ntapp.general;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -25,6 +27,7 @@ import dk.oblarel.ntapp.models.Travelers;
 import dk.oblarel.ntapp.models.Trip;
 import dk.oblarel.ntapp.models.storage.LocationNTList;
 import dk.oblarel.ntapp.mvp.views.MainActivity;
+import dk.oblarel.ntapp.services.ConnectivityReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +77,8 @@ public class NTApplication extends MultiDexApplication {
 
         // Internet/connection
         mServiceHandler = ServiceHandler.getInstance(this);
+        // From Android 7 network changes reach only receivers registered at run time.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Writing to disk
         mStorageHandler = StorageHandler.getInstance(this);

@@ -9,7 +9,9 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -27,10 +29,16 @@ import timber.log.Timber;
  * The Class FirebaseMessagingService.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+    private static final String CHANNEL_ID = "push";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Timber.d("From: " + remoteMessage.getFrom());
+
+        // From Android 8 a notification without a channel is not shown. Creating an existing
+        // channel again changes nothing; below Android 8 the call does nothing.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.notification_channel_name)).build());
 
         // A message with a notification payload is shown from that payload, even if it also
         // carries data. Data-only messages take the rich path. Messages with neither are only
@@ -80,7 +88,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_nt_notification_icon)
                         .setColor(getResources().getColor(R.color.dark))
                         .setContentTitle(dataMapFromFCM.get("title"))
@@ -108,7 +116,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_nt_notification_icon)
                         .setColor(getResources().getColor(R.color.dark))
                         .setContentTitle(notification.getTitle())

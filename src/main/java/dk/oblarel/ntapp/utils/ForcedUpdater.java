@@ -91,7 +91,9 @@ public class ForcedUpdater {
                     return;
                 }
 
-                mustUpdate(appVersion, validVersion);
+                if (mustUpdate(appVersion, validVersion)) {
+                    showDialog();
+                }
             }
         });
     }

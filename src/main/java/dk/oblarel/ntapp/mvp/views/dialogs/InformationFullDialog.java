@@ -116,14 +116,14 @@ public class InformationFullDialog extends DialogFragment {
         int start = strBuilder.getSpanStart(span);
         int end = strBuilder.getSpanEnd(span);
         int flags = strBuilder.getSpanFlags(span);
-        // The link's own href is never read. The target comes from the string resource.
+        // The tap opens the link's own href.
         ClickableSpan clickable = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                // Every link opens the travel guarantee page
+                // Each link opens its own address
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                String url = getString(R.string.nt_travel_guarantee_url);
+                String url = span.getURL();
 
                 intent.setData(Uri.parse(url));
 
