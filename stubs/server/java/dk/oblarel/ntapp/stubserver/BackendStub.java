@@ -160,7 +160,18 @@ public final class BackendStub {
         JsonObject b = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         Matcher legal = LEGAL.matcher(p);
         switch (m + " " + p) {
-            case "GET rejseplanen/busstops" -> send(x, 200, JSON, files.get("busstops.json"));
+            case "GET rejseplanen/busstops" -> {
+                // The app backend sends stops with latitude in x and longitude in y (the app's map
+                // screens read them so); the data file, shared with the journey planner, has x = longitude.
+                JsonArray r = new JsonArray();
+                for (JsonElement e : stops) {
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.add("x", e.getAsJsonObject().get("y"));
+                    o.add("y", e.getAsJsonObject().get("x"));
+                    r.add(o);
+                }
+                json(x, 200, r);
+            }
             case "POST rejseplanen/GetPrice" -> price(x, b, false);
             case "POST rejseplanen/GetExcursionPrice" -> price(x, b, true);
             case "POST rejseplanen/CreateOrder" -> createOrder(x, b, false);
