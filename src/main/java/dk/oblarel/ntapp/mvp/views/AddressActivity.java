@@ -28,6 +28,7 @@ import dk.oblarel.ntapp.mvp.views.base.BaseActivity;
 import dk.oblarel.ntapp.mvp.views.listeners.ClickListener;
 import dk.oblarel.ntapp.mvp.views.listeners.RecyclerTouchListener;
 import dk.oblarel.ntapp.utils.LocationHelper;
+import dk.oblarel.ntapp.utils.NTSnackbarHelper;
 import dk.oblarel.ntapp.utils.ToolbarHelper;
 
 import java.util.ArrayList;
@@ -281,6 +282,7 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
 
     @Override
     public void errorLocations() {
+        NTSnackbarHelper.show(this, getString(R.string.error_message_network), mView, false);
     }
 
     @Override
