@@ -64,7 +64,9 @@ public class TicketHistoryTicketActivity extends BaseActivity implements TicketH
             public void onClick(View v) {
                 Intent intent = new Intent(TicketHistoryTicketActivity.this, MainActivity.class);
                 intent.putExtra("MAIN_REPURCHASE_TICKET", ticketList.get(mViewPager.getCurrentItem()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // Without SINGLE_TOP the Main below is recreated with this intent: it has no
+                // onNewIntent, and its onResume reads the extra from the intent it started with.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
