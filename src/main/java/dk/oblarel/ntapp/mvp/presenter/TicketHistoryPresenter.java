@@ -74,7 +74,7 @@ public class TicketHistoryPresenter extends BasePresenter implements TicketHisto
                                         extraTicket.getAdditions().addAddition(new Addition(ticketType, historyElement.getQuantity()));
                                     } else {
                                         Additions additions = new Additions();
-                                        additions.addAddition(new Addition(ticketType, 1));
+                                        additions.addAddition(new Addition(ticketType, historyElement.getQuantity()));
                                         extraTicket.setAdditions(additions);
                                     }
                                 } else {
@@ -82,7 +82,7 @@ public class TicketHistoryPresenter extends BasePresenter implements TicketHisto
                                         extraTicket.getTravelers().addTraveler(new Traveler(ticketType, historyElement.getQuantity()));
                                     } else {
                                         Travelers travelers = new Travelers();
-                                        travelers.addTraveler(new Traveler(ticketType, 1));
+                                        travelers.addTraveler(new Traveler(ticketType, historyElement.getQuantity()));
                                         extraTicket.setTravelers(travelers);
                                     }
                                 }

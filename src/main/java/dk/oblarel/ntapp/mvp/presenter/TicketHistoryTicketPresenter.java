@@ -133,7 +133,7 @@ public class TicketHistoryTicketPresenter extends BasePresenter implements Ticke
                                             ticket.getAdditions().addAddition(new Addition(ticketType, historyTicket.getQuantity()));
                                         } else {
                                             Additions additions = new Additions();
-                                            additions.addAddition(new Addition(ticketType, 1));
+                                            additions.addAddition(new Addition(ticketType, historyTicket.getQuantity()));
                                             ticket.setAdditions(additions);
                                         }
                                     } else {
@@ -154,10 +154,11 @@ public class TicketHistoryTicketPresenter extends BasePresenter implements Ticke
                                         }
                                     }
                                 } else {
-                                    // ticket is replaced by the converted row. Fields set on the
-                                    // previous object above (coordinates, type, text, zones) are
-                                    // not carried over.
+                                    // ticket is replaced by the converted row, which brings its
+                                    // own type, text and zones; the coordinates are set on it
+                                    // here, as the replaced object had no locations to take them.
                                     ticket = TicketHelper.convertTicketHistoryTicket(historyTicket);
+                                    setTicketDepartureAndDestinationCoordinates(ticket, historyTicket);
                                 }
                             }
                         }

@@ -338,9 +338,10 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
             // Repurchase departs now from the old ticket's departure. A destination with a
             // non-zero x coordinate is reused as the destination and zones are cleared to 0.
             // Otherwise the old zone count is kept, with a floor of 2: 0 or 1 becomes 2, and 4
-            // stays 4.
+            // stays 4. Removed like the shortcut extras, so a later onResume keeps the user's trip.
             Ticket repurchaseTicket = extras.getParcelable("MAIN_REPURCHASE_TICKET");
             if (repurchaseTicket != null) {
+                getIntent().removeExtra("MAIN_REPURCHASE_TICKET");
                 trip.setDepartNow(true);
 
                 trip.setDeparture(repurchaseTicket.getDeparture());

@@ -293,8 +293,8 @@ public class MainTicketsItemFragment extends Fragment {
                 mAvailableFromValue.setTextColor(getResources().getColor(R.color.dark));
 
                 mAvailableToContainer.setBackgroundResource(R.drawable.shape_ticket_validity_background_grey);
-                mAvailableFromLabel.setTextColor(getResources().getColor(R.color.colorTextError));
-                mAvailableFromValue.setTextColor(getResources().getColor(R.color.colorTextError));
+                mAvailableToLabel.setTextColor(getResources().getColor(R.color.colorTextError));
+                mAvailableToValue.setTextColor(getResources().getColor(R.color.colorTextError));
 
                 // A ticket that is not yet valid shows no code.
                 mPluscodeBackground.setBackground(new ColorDrawable(Color.TRANSPARENT));
