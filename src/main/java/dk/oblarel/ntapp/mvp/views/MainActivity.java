@@ -345,6 +345,9 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                 trip.setDepartNow(true);
 
                 trip.setDeparture(repurchaseTicket.getDeparture());
+                // Not the current location, as the Buy tab sets it for a chosen departure: else
+                // the tab shows "current location" and replaces this departure with the device's.
+                trip.setCurrentLocation(false);
 
                 if (repurchaseTicket.getDestination() != null && repurchaseTicket.getDestination().getXCoord() != 0) {
                     trip.setDestination(repurchaseTicket.getDestination());
