@@ -446,7 +446,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
         } else if (resultCode == 10002) {
             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_error),
                     getWindow().getDecorView().findViewById(android.R.id.content), false);
-        } else if (resultCode == RESULT_OK) {
+        } else if (requestCode != 8000 && resultCode == RESULT_OK) {
             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_success),
                     findViewById(android.R.id.content), true);
             // Passing through the purchase tab first makes sure the tickets fragment is put back
@@ -463,9 +463,10 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                 getWindow().getDecorView().findViewById(android.R.id.content), true);
     }
     /**
-     * Waits for QuickPay to confirm the order. Each false result sleeps one second on the thread
-     * that delivered it and then asks again. After the threshold, the user sees the error. The
-     * counter is a one-element array so the anonymous observer can change it.
+     * Waits for QuickPay to confirm the order. Each false result sleeps one second on an io thread
+     * and then asks again. After the threshold, the user sees the error. The observer disposes
+     * itself at either end, so the next payment polls once. The counter is a one-element array so
+     * the anonymous observer can change it.
      */
     private void doWaitForQuickPayCompletion(int orderId) {
         final int[] errorCounter = {0};
@@ -475,7 +476,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
         // The observer is attached before the first request at the end of this method, so that
         // request's result reaches it.
         mPresenter.IsCompleted
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DisposableObserver<Boolean>() {
                     //observe the completed from quickpay orderid
                     @Override
@@ -490,6 +491,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                                 }
                                 mPresenter.getQuickPayIsCompleted(orderId); //re-invoke to continue observing
                             } else {
+                                dispose();
                                 // onNext does not run on the main thread, so dialog and snackbar
                                 // work is posted to the UI thread.
                                 runOnUiThread(new Runnable() {
@@ -512,6 +514,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                                 });
                             }
                         } else {
+                            dispose();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
