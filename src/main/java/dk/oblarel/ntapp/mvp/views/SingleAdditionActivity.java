@@ -166,7 +166,7 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8000 is handled as a MobilePay result. The loading dialog shown here is
-        // dismissed by returnSuccess() or returnFailure().
+        // dismissed by returnSuccess() or the base class's failure and cancel handlers.
         if (requestCode == 8000) {
             MobilePayHelper.handleOnResult(this, requestCode, resultCode, () -> {
                 mLoadingDialog.show(getFragmentManager(), "");
@@ -183,7 +183,9 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
     public void returnSuccess() {
         mLoadingDialog.dismiss();
         // The snackbar is attached to the window content view and finish() follows immediately.
+        // 12001 tells SeparateAdditionActivity that the add-on was paid.
         NTSnackbarHelper.show(this, getString(R.string.payment_quickpay_success), getWindow().getDecorView().findViewById(android.R.id.content), true);
+        setResult(12001);
         finish();
     }
 
