@@ -32,7 +32,8 @@ public class SingleAdditionActivityPresenter extends BasePresenter implements Si
     @Override
     public synchronized void confirmMobilePay(final String orderId) {
         // Each lambda maps one outcome (success, failure, cancellation) to a view method; success
-        // goes to returnSuccess, which reports the payment to the caller. Each returns null only because the callback type must return a value.
+        // goes to returnSuccess, which reports the payment to the caller. Each returns null only
+        // because the callback type must return a value.
         MobilePayHelper.awaitMobilePayTerminalOrderStatus(mContext, mServiceHandler, orderId,
                 r -> {
                     mView.returnSuccess();
