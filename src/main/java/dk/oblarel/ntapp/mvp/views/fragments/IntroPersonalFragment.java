@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import dk.oblarel.ntapp.R;
@@ -41,12 +40,12 @@ public class IntroPersonalFragment extends Fragment {
         activity.mBirthdayText.addTextChangedListener(new Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // The form Common.getTravelerByBirthday parses, with no date in the future.
+                // The form Common.getTravelerByBirthday parses.
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                 format.setLenient(false);
                 try {
-                    Date date = format.parse(s.toString());
-                    activity.mBirthdayValid = s.length() == 10 && date.before(new Date());
+                    format.parse(s.toString());
+                    activity.mBirthdayValid = s.length() == 10;
                 } catch (ParseException e) {
                     activity.mBirthdayValid = false;
                 }
