@@ -2,11 +2,13 @@ package dk.oblarel.ntapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.io.IOException;
 import java.net.URI;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import dk.oblarel.ntapp.stubserver.BackendStub;
@@ -24,13 +26,24 @@ public final class TestSupport {
     public static synchronized BackendStub stub() {
         if (stub == null) {
             try {
-                String url = RuntimeEnvironment.getApplication().getString(R.string.nt_api_url);
-                stub = BackendStub.start(URI.create(url).getPort());
+                stub = BackendStub.start(URI.create(setting(R.string.nt_api_url)).getPort());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
         return stub;
+    }
+
+    /**
+     * A setting read from the linked resources without the application, so that a test with
+     * {@code @LazyApplication(ON)} can start the stub before NTApplication.onCreate calls it.
+     */
+    private static String setting(int id) throws IOException {
+        Properties config = new Properties();
+        config.load(TestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(config.getProperty("android_resource_apk"));
+        return new Resources(assets, null, null).getString(id);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
