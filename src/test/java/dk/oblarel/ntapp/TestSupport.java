@@ -2,6 +2,8 @@ package dk.oblarel.ntapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import java.net.URI;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import dk.oblarel.ntapp.mvp.views.dialogs.DeprecationDialog;
 import dk.oblarel.ntapp.stubserver.BackendStub;
 
 /**
@@ -44,6 +47,23 @@ public final class TestSupport {
         AssetManager assets = new AssetManager();
         assets.addAssetPath(config.getProperty("android_resource_apk"));
         return new Resources(assets, null, null).getString(id);
+    }
+
+    /**
+     * MainActivity's expiry check shows its DeprecationDialog on each resume, and nothing closes it
+     * (not cancelable; OK opens the store listing). Waits until it shows, presses OK as a user
+     * would and takes the store intent that started, so that the test goes on behind the dialog.
+     */
+    public static void passDeprecationDialog(Activity activity) {
+        waitFor(() -> activity.getFragmentManager().getFragments().stream().anyMatch(
+                f -> f instanceof DeprecationDialog && ((DeprecationDialog) f).getDialog().isShowing()));
+        DeprecationDialog dialog = (DeprecationDialog) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeprecationDialog).reduce((a, b) -> b).get();
+        dialog.getDialog().findViewById(R.id.buttonAcceptInfo).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        if (store == null || !Intent.ACTION_VIEW.equals(store.getAction())) {
+            throw new AssertionError("OK opened no store listing: " + store);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
