@@ -35,10 +35,12 @@ import dk.oblarel.ntapp.handlers.SharedPreferencesHandler;
  * the app as a device would (NTApplication, the manifest's content providers, the launcher
  * activity and every activity it starts in turn), lets time pass while network answers arrive, and
  * prints the activity reached with its visible texts and those of any showing dialog.
- * {@code -Dintro=done} starts as a returning user, with the first-launch intro already done.
+ * Run: {@code mvn -q -B test -Dtest=StartApp}; with {@code -Dintro=done} it starts as a returning
+ * user, the first-launch intro already done. The name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+// A phone-sized screen (Robolectric's default is 320x470 dp), so that the Buy tab fits.
 @Config(qualifiers = "w411dp-h891dp")
 public class StartApp {
 
