@@ -47,7 +47,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // The app's HTTP log goes to the device log, not to this console.
-        Logger.getLogger("").setLevel(Level.WARNING);
+        Logger.getLogger("").setLevel(Level.SEVERE);
         TestSupport.stub();
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
