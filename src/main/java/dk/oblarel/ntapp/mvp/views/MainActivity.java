@@ -338,12 +338,16 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
             // Repurchase departs now from the old ticket's departure. A destination with a
             // non-zero x coordinate is reused as the destination and zones are cleared to 0.
             // Otherwise the old zone count is kept, with a floor of 2: 0 or 1 becomes 2, and 4
-            // stays 4.
+            // stays 4. Removed like the shortcut extras, so a later onResume keeps the user's trip.
             Ticket repurchaseTicket = extras.getParcelable("MAIN_REPURCHASE_TICKET");
             if (repurchaseTicket != null) {
+                getIntent().removeExtra("MAIN_REPURCHASE_TICKET");
                 trip.setDepartNow(true);
 
                 trip.setDeparture(repurchaseTicket.getDeparture());
+                // Not the current location, as the Buy tab sets it for a chosen departure: else
+                // the tab shows "current location" and replaces this departure with the device's.
+                trip.setCurrentLocation(false);
 
                 if (repurchaseTicket.getDestination() != null && repurchaseTicket.getDestination().getXCoord() != 0) {
                     trip.setDestination(repurchaseTicket.getDestination());
@@ -446,7 +450,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
         } else if (resultCode == 10002) {
             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_error),
                     getWindow().getDecorView().findViewById(android.R.id.content), false);
-        } else if (resultCode == RESULT_OK) {
+        } else if (requestCode != 8000 && resultCode == RESULT_OK) {
             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_success),
                     findViewById(android.R.id.content), true);
             // Passing through the purchase tab first makes sure the tickets fragment is put back
@@ -463,9 +467,10 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                 getWindow().getDecorView().findViewById(android.R.id.content), true);
     }
     /**
-     * Waits for QuickPay to confirm the order. Each false result sleeps one second on the thread
-     * that delivered it and then asks again. After the threshold, the user sees the error. The
-     * counter is a one-element array so the anonymous observer can change it.
+     * Waits for QuickPay to confirm the order. Each false result sleeps one second on an io thread
+     * and then asks again. After the threshold, the user sees the error. The observer disposes
+     * itself at either end, so the next payment polls once. The counter is a one-element array so
+     * the anonymous observer can change it.
      */
     private void doWaitForQuickPayCompletion(int orderId) {
         final int[] errorCounter = {0};
@@ -475,7 +480,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
         // The observer is attached before the first request at the end of this method, so that
         // request's result reaches it.
         mPresenter.IsCompleted
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DisposableObserver<Boolean>() {
                     //observe the completed from quickpay orderid
                     @Override
@@ -490,6 +495,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                                 }
                                 mPresenter.getQuickPayIsCompleted(orderId); //re-invoke to continue observing
                             } else {
+                                dispose();
                                 // onNext does not run on the main thread, so dialog and snackbar
                                 // work is posted to the UI thread.
                                 runOnUiThread(new Runnable() {
@@ -512,6 +518,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                                 });
                             }
                         } else {
+                            dispose();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
