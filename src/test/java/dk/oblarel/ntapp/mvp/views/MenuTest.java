@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -12,18 +13,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.oblarel.ntapp.R;
 import dk.oblarel.ntapp.TestSupport;
 import dk.oblarel.ntapp.handlers.SharedPreferencesHandler;
-import dk.oblarel.ntapp.mvp.views.fragments.MainMenuFragment;
+import dk.oblarel.ntapp.mvp.views.dialogs.InformationFullDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -35,24 +35,34 @@ public class MenuTest {
     }
 
     @Test
-    public void menuOpensSettingsAndAboutWithTheStoredTermsWhoseLinkOpensItsOwnAddress() {
+    public void menuOpensItsScreensAndSettingsLeadsToAboutWithTheStoredTermsWhoseLinkOpensItsOwnAddress() {
         TestSupport.stub();
-        SharedPreferencesHandler prefs = new SharedPreferencesHandler(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHandler prefs = new SharedPreferencesHandler(app);
+        prefs.setFirstTimeLaunch(false);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), MainActivity.class);
         TestSupport.waitFor(() -> prefs.getTerms().contains("Terms of sale"));
+        TestSupport.passDeprecationDialog(main);
 
-        // TODO through MainActivity's menu tab once the main shell is in
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMenuFragment()).commitNow();
-        host.findViewById(R.id.settingsLayout).performClick();
-        SettingsActivity settings = next(host, SettingsActivity.class);
+        main.findViewById(R.id.navigation_menu).performClick();
+        TestSupport.waitFor(() -> true);
+        main.findViewById(R.id.specialTicketsLayout).performClick();
+        assertEquals(SpecialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ticketAdditionsLayout).performClick();
+        assertEquals(SeparateAdditionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ticketHistoryLayout).performClick();
+        assertEquals(TicketHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.settingsLayout).performClick();
+        SettingsActivity settings = next(main, SettingsActivity.class);
 
         settings.findViewById(R.id.settingsAbout).performClick();
         AboutActivity about = next(settings, AboutActivity.class);
         assertEquals("2.4.0", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
 
         about.findViewById(R.id.buttonTerms).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.textBody);
+        TestSupport.waitFor(() -> about.getFragmentManager().findFragmentByTag("") instanceof InformationFullDialog);
+        TextView body = ((InformationFullDialog) about.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.textBody);
         assertTrue(body.getText().toString().contains("Terms of sale"));
         Spanned text = (Spanned) body.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(body);
