@@ -72,7 +72,7 @@ public class AppStartTest {
         SharedPreferencesHandler prefs = new SharedPreferencesHandler(app);
         TestSupport.waitFor(() -> storage.readFile(AuthToken.class, "CACHE_DIRECTORY", "FILE_AUTH_TOKEN") != null
                 && storage.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_BUSSTOPS") != null
-                && prefs.getTerms() != null && prefs.getPrivacyPolicy() != null);
+                && !prefs.getTerms().isEmpty() && !prefs.getPrivacyPolicy().isEmpty());
 
         String data = "stubs/server/data/";
         assertEquals(new String(Files.readAllBytes(Paths.get(data + "terms_en.html")), "UTF-8"), prefs.getTerms());
