@@ -155,7 +155,7 @@ public class RestService {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://xmlprd.rejseplanen.dk/bin/rest.exe/")
+                .baseUrl(context.getString(R.string.journey_planner_url))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();

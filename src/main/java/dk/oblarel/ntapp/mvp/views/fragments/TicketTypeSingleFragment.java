@@ -91,12 +91,12 @@ public class TicketTypeSingleFragment extends Fragment {
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.CHILD_OLD_OVER_12, 1);
 
-            } else if (travelers.getListTravelers().get(0).getType() == TicketType.ADULT) {
+            } else if (uncheckedTraveler.getType() == TicketType.ADULT) {
                 RadioButton selected = (RadioButton) view.findViewById(R.id.radioAdult);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.ADULT, 1);
 
-            } else if (travelers.getListTravelers().get(0).getType() == TicketType.SENIOR) {
+            } else if (uncheckedTraveler.getType() == TicketType.SENIOR) {
                 RadioButton selected = (RadioButton) view.findViewById(R.id.radioElder);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.SENIOR, 1);
