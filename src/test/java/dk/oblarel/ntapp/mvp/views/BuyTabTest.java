@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -104,9 +104,11 @@ public class BuyTabTest {
         click(additions, R.id.buttonAcceptAdditions);
         back(additions);
 
-        // The destination screen answers with four zones
-        launch(R.id.layoutDestination);
-        returnToMain(3001, new Intent().putExtra("RETURN_ZONES", 4));
+        Activity destination = screen(launch(R.id.layoutDestination), DestinationActivity.class);
+        ListView zones = destination.findViewById(R.id.listZones);
+        assertEquals("4 " + app.getString(R.string.main_purchase_to_zones), zones.getItemAtPosition(2));
+        zones.performItemClick(zones.getChildAt(2), 2, 2);
+        back(destination);
 
         // The child under 12 rides free with the adults, and the stub says so
         assertPrice(4, ADULT, 2, BIKE, 1);
@@ -152,6 +154,7 @@ public class BuyTabTest {
         time.getDialog().findViewById(R.id.mdtp_ok).performClick();
 
         assertEquals(danish(when.getTime()), text(R.id.setTimeText));
+        assertTrue(loading());
         assertPrice(2, ADULT, 1);
         BaseTicket sent = OrderTicket.convertTrip(Trip.getInstance(), app).getBaseTicket();
         assertFalse(sent.isAddedAsNow());
@@ -159,8 +162,9 @@ public class BuyTabTest {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals(utc.format(when.getTime()), sent.getTicketStartTime());
 
-        click(main.get(), R.id.imageResetTime);
+        main.get().findViewById(R.id.imageResetTime).performClick();
         assertEquals(app.getString(R.string.main_purchase_time_default), text(R.id.setTimeText));
+        assertTrue(loading());
         assertPrice(2, ADULT, 1);
         assertTrue(OrderTicket.convertTrip(Trip.getInstance(), app).getBaseTicket().isAddedAsNow());
     }
@@ -211,16 +215,7 @@ public class BuyTabTest {
 
     private void open(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        dismissDeprecation();
-    }
-
-    /** The expiry dialog shows on every resume; the test goes on behind it. */
-    private void dismissDeprecation() {
-        idle();
-        DialogFragment dialog = (DialogFragment) main.get().getFragmentManager().findFragmentByTag("");
-        assertTrue(dialog.getDialog().isShowing());
-        dialog.dismiss();
-        idle();
+        TestSupport.passDeprecationDialog(main.get());
     }
 
     /** Taps a Buy tab row; the screen it starts covers the tab. */
@@ -238,13 +233,10 @@ public class BuyTabTest {
 
     private void back(Activity screen) {
         assertTrue(screen.isFinishing());
-        returnToMain(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private void returnToMain(int resultCode, Intent data) {
-        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(), resultCode, data);
+        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(),
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         main.restart().resume();
-        dismissDeprecation();
+        TestSupport.passDeprecationDialog(main.get());
     }
 
     private static void click(Activity activity, int id) {
