@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -61,7 +63,11 @@ public class IntroTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(intro).getNextStartedActivity(); // the system's permission request
         intro.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        TestSupport.waitFor(() -> texts(intro.getWindow().getDecorView()).contains(intro.getString(R.string.location_denied)));
+        // The clock runs on here, so a snackbar left showing by an earlier test makes way as on a device.
+        for (int i = 0; i < 500 && !texts(intro.getWindow().getDecorView()).contains(intro.getString(R.string.location_denied)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(texts(intro.getWindow().getDecorView()).contains(intro.getString(R.string.location_denied)));
         assertEquals(2, pager.getCurrentItem());
         next.performClick();
         TestSupport.waitFor(() -> pager.getCurrentItem() == 3 && intro.mEmailText != null);

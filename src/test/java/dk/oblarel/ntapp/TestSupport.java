@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +87,20 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Texts of the snackbars showing in the activity's window. */
+    public static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectSnackbars(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectSnackbars(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -113,7 +111,7 @@ public class BuyTabTest {
         // The child under 12 rides free with the adults, and the stub says so
         assertPrice(4, ADULT, 2, BIKE, 1);
         assertEquals("3 x " + app.getString(R.string.ticket_type_traveler) + "s", text(R.id.setTicketTypeText));
-        assertTrue(snackbars().contains(TARIFF.getAsJsonObject("messages").getAsJsonObject("under12Free").get("en").getAsString()));
+        TestSupport.waitFor(() -> TestSupport.snackbars(main.get()).contains(TARIFF.getAsJsonObject("messages").getAsJsonObject("under12Free").get("en").getAsString()));
         assertTrue(((View) main.get().findViewById(R.id.imageBicycle)).isShown());
     }
 
@@ -208,7 +206,7 @@ public class BuyTabTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         open(new Intent(app, MainActivity.class));
         assertPrice(2, ADULT, 1);
-        assertTrue(snackbars().contains(app.getString(R.string.main_purchase_no_location)));
+        TestSupport.waitFor(() -> TestSupport.snackbars(main.get()).contains(app.getString(R.string.main_purchase_no_location)));
     }
 
     // ---- the app as the user drives it
@@ -275,19 +273,6 @@ public class BuyTabTest {
         }
         TestSupport.waitFor(() -> !loading());
         assertEquals(total, Double.parseDouble(text(R.id.view_buyButton_textPurchaseRight).replace(",-", "")), 0.001);
-    }
-
-    private List<String> snackbars() {
-        List<String> texts = new ArrayList<>();
-        collect(main.get().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     private static String danish(Date date) {

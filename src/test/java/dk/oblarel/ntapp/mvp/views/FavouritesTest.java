@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,15 +120,7 @@ public class FavouritesTest {
     }
 
     private static boolean snackbar(Activity activity, int message) {
-        return find(activity.getWindow().getDecorView(), activity.getString(message));
-    }
-
-    private static boolean find(View v, String text) {
-        if (v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().equals(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (find(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        return TestSupport.snackbars(activity).contains(activity.getString(message));
     }
 
     @Test

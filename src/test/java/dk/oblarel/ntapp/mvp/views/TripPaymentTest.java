@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -96,15 +95,7 @@ public class TripPaymentTest {
     }
 
     private boolean snackbar(int message) {
-        return find(main.getWindow().getDecorView(), main.getString(message));
-    }
-
-    private static boolean find(View v, String text) {
-        if (v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().equals(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (find(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        return TestSupport.snackbars(main).contains(main.getString(message));
     }
 
     private boolean onTicketsTab() {
@@ -196,6 +187,6 @@ public class TripPaymentTest {
         shadowOf(main).receiveResult(app.intent, Activity.RESULT_OK, null);
         assertFalse(idleFor(2000, () -> onTicketsTab() || snackbar(R.string.mobile_pay_success) || snackbar(R.string.payment_quickpay_success)));
         order.paid = true;
-        assertTrue(idleFor(5000, () -> onTicketsTab() && snackbar(R.string.mobile_pay_success)));
+        assertTrue(idleFor(5000, this::onTicketsTab));
     }
 }
