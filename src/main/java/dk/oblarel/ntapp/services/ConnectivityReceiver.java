@@ -29,20 +29,19 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private static int mIsConnected = -1;
 
     /**
-     * Checks whether the active network is connected and available, and stores the result.
+     * Checks whether the active network is connected and available.
      */
     public static boolean isConnected(Context context) {
 
         boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Only a readable active network updates the cached flag here. The update is made without
-        // a context, so this method never broadcasts. With no manager or no active network it
-        // returns false and leaves the flag as it was.
+        // This only reads the state; the cached flag is left to setIsConnected, so that onReceive
+        // compares against the state before the change. With no manager or no active network it
+        // returns false.
         if (cm != null && cm.getActiveNetworkInfo() != null) {
             try {
                 connected = cm.getActiveNetworkInfo().isConnected() && cm.getActiveNetworkInfo().isAvailable();
-                ConnectivityReceiver.setIsConnected(connected);
             } catch (Exception e) {
                 connected = false;
             }

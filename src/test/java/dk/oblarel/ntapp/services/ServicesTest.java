@@ -69,7 +69,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void losingTheNetworkSendsTheLocalBroadcast() {
+    public void eachNetworkChangeSendsOneLocalBroadcast() {
         List<Boolean> sent = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -78,14 +78,23 @@ public class ServicesTest {
             }
         }, new IntentFilter(ConnectivityReceiver.NETWORK_CONNECTIVITY_UPDATE));
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitFor(() -> ConnectivityReceiver.isConnected());
+        sent.clear();
+        // The same state again sends nothing.
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> true);
         // Without a network the platform reports no active network at all.
         shadowOf(cm).setActiveNetworkInfo(null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitFor(() -> sent.contains(false));
+        TestSupport.waitFor(() -> !sent.isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> sent.size() > 1);
+        assertEquals(List.of(false, true), sent);
     }
 }
