@@ -2,6 +2,7 @@ package dk.oblarel.ntapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import java.util.stream.Collectors;
 
 import dk.oblarel.ntapp.handlers.SharedPreferencesHandler;
 import dk.oblarel.ntapp.handlers.StorageHandler;
+import dk.oblarel.ntapp.models.restapi.AuthToken;
 import dk.oblarel.ntapp.mvp.views.IntroActivity;
 import dk.oblarel.ntapp.mvp.views.MainActivity;
 
@@ -139,8 +143,11 @@ public class IntroTest {
         ActivityController<MainActivity> controller = toMain(intro);
         List<AlertDialog> prompts = newsletterPrompts();
         assertEquals(1, prompts.size());
+        // The stored token has expired at the backend: the subscription fetches and stores a new one.
+        storage.saveFile(AuthToken.class, new Gson().fromJson("{\"access_token\":\"expired\"}", AuthToken.class), "CACHE_DIRECTORY", "FILE_AUTH_TOKEN");
         prompts.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> TestSupport.stub().subscribers.contains("bo@example.com") && !prompts.get(0).isShowing());
+        assertNotEquals("expired", storage.readFile(AuthToken.class, "CACHE_DIRECTORY", "FILE_AUTH_TOKEN").getAccessToken());
 
         controller.pause().stop().restart().start().resume();
         TestSupport.passDeprecationDialog(controller.get());

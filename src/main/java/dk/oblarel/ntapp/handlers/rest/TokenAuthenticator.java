@@ -31,14 +31,15 @@ public class TokenAuthenticator implements Authenticator {
         StorageHandler storageHandler = StorageHandler.getInstance(mContext);
         String accessToken;
 
-        // A cached token is reused as is. A new one is fetched only when readFile returns null.
+        // A cached token that differs from the rejected one (renewed meanwhile) is reused as is. A
+        // new one is fetched when none is cached or when the cached one was the one rejected.
         AuthToken authToken = storageHandler.readFile(
                 AuthToken.class,
                 "CACHE_DIRECTORY",
                 "FILE_AUTH_TOKEN"
         );
 
-        if (authToken == null) {
+        if (authToken == null || ("Bearer " + authToken.getAccessToken()).equals(response.request().header("Authorization"))) {
             // Synchronous because authenticate must return the retry request directly.
             retrofit2.Response<AuthToken> authTokenResponse = mServiceHandler.postAuthTokenSync(
                     mContext.getString(R.string.client_id),
