@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
@@ -211,6 +212,12 @@ public class FavouritesTest {
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         AddFavouriteActivity add = Robolectric.buildActivity(AddFavouriteActivity.class, opened.intent).setup().get();
         assertFalse(add.findViewById(R.id.textNameEdit).isEnabled());
+        // The locked name is white; the first opaque colour behind it is the toolbar's.
+        View behind = add.findViewById(R.id.textNameEdit);
+        while (!(behind.getBackground() instanceof ColorDrawable && ((ColorDrawable) behind.getBackground()).getAlpha() > 0)) {
+            behind = (View) behind.getParent();
+        }
+        assertEquals(add.getColor(R.color.colorPrimary), ((ColorDrawable) behind.getBackground()).getColor());
         GoogleMap map = map(add);
         Marker stop = map.getMarkers().stream().filter(m -> m.getTitle().equals("Sulsted")).findFirst().get();
         map.click(stop);
