@@ -2,6 +2,7 @@
 //   /api/      the app backend: token, bus stops, prices, orders, tickets, terms, newsletter, events
 //   /rest.exe/ the journey planner's location search (Basic auth)
 //   /version/  the version file ForcedUpdater reads
+//   /travel-guarantee  the page that the About screen links to
 // and for the billing service's pages: /pay/ (card) and /apppay/ (phone payment app). Billing
 // never captures a payment: an order counts as paid only when test code sets StubOrder.paid.
 // Data is read at start from stubs/server/data (relative to the working directory); orders live
@@ -127,6 +128,8 @@ public final class BackendStub {
                 planner(x);
             } else if (p.equals("/version/android.json")) {
                 send(x, 200, JSON, version == null ? files.get("version/android.json") : ('"' + version + '"').getBytes(UTF_8));
+            } else if (p.equals("/travel-guarantee")) {
+                send(x, 200, HTML, files.get("travel_guarantee.html"));
             } else if (p.startsWith("/images/") && files.containsKey(p.substring(1))) {
                 send(x, 200, "image/png", files.get(p.substring(1)));
             } else if (m.matches()) {

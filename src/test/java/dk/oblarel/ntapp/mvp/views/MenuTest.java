@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import dk.oblarel.ntapp.R;
 import dk.oblarel.ntapp.TestSupport;
 import dk.oblarel.ntapp.handlers.SharedPreferencesHandler;
@@ -35,7 +39,7 @@ public class MenuTest {
     }
 
     @Test
-    public void menuOpensItsScreensAndSettingsLeadsToAboutWithTheStoredTermsWhoseLinkOpensItsOwnAddress() {
+    public void menuOpensItsScreensAndSettingsLeadsToAboutWithTheStoredTermsWhoseLinkOpensItsOwnAddress() throws Exception {
         TestSupport.stub();
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesHandler prefs = new SharedPreferencesHandler(app);
@@ -69,7 +73,11 @@ public class MenuTest {
         assertEquals("https://example.org/rejsegaranti", shadowOf(about).getNextStartedActivity().getDataString());
 
         about.findViewById(R.id.buttonTravelGuarantee).performClick();
-        assertEquals(about.getString(R.string.nt_travel_guarantee_url), shadowOf(about).getNextStartedActivity().getDataString());
+        String guarantee = shadowOf(about).getNextStartedActivity().getDataString();
+        assertEquals(about.getString(R.string.nt_travel_guarantee_url), guarantee);
+        HttpURLConnection page = (HttpURLConnection) new URL(guarantee).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Travel guarantee"));
 
         about.findViewById(R.id.buttonLicense).performClick();
         ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
