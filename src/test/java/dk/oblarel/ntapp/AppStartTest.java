@@ -1,6 +1,7 @@
 package dk.oblarel.ntapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import dk.oblarel.ntapp.general.NTApplication;
 import dk.oblarel.ntapp.handlers.SharedPreferencesHandler;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.restapi.AuthToken;
@@ -67,6 +69,7 @@ public class AppStartTest {
         Application app = startApp();
         Intent next = launch(app);
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertSame(app, NTApplication.getInstance());
 
         StorageHandler storage = StorageHandler.getInstance(app);
         SharedPreferencesHandler prefs = new SharedPreferencesHandler(app);

@@ -67,6 +67,7 @@ public class NTApplication extends MultiDexApplication {
         Timber.d(this.getClass() + "onCreate");
 
         context = this;
+        instance = this;
 
         // Prepare global data to be used
         trip.setTravelers(new Travelers());

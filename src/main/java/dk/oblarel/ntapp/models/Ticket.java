@@ -121,13 +121,13 @@ public class Ticket extends BaseModel implements Parcelable {
     /**
      * Derived from the current clock on each call; the stored ticketState field is neither read
      * nor set here. validFrom and validTo must be non-null. Example: with validFrom 10:00 and
-     * validTo 11:00, it gives Pending at 09:59, Active at 10:30, and Expired at 11:00 or later.
+     * validTo 11:00, it gives Pending at 09:59, Active from 10:00, and Expired at 11:00 or later.
      */
     public TicketState getTicketState() {
         Date currentTime = Calendar.getInstance().getTime();
         if (currentTime.getTime() < validFrom.getTime())
             return TicketState.Pending;
-        else if (currentTime.getTime() > validFrom.getTime() && currentTime.getTime() < validTo.getTime())
+        else if (currentTime.getTime() >= validFrom.getTime() && currentTime.getTime() < validTo.getTime())
             return TicketState.Active;
         else
             return TicketState.Expired;

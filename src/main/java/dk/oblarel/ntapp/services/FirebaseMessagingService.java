@@ -67,7 +67,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // runs off the main thread. A missing or malformed image_url, or a failed download,
             // leaves the bitmap null, and the notification is still shown.
             URL url = new URL(dataMapFromFCM.get("image_url"));
-            bitmapFromFCM = BitmapFactory.decodeStream((InputStream) url.getContent());
+            try (InputStream stream = (InputStream) url.getContent()) {
+                bitmapFromFCM = BitmapFactory.decodeStream(stream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -96,7 +96,13 @@ public class NTSnackbarHelper {
                 context.getResources().getColor(R.color.colorSnackText),
                 0,
                 context.getResources().getDrawable(R.drawable.ic_snack_info)
-        ).BuildSnackbar(view).setDuration(Snackbar.LENGTH_LONG);
+        ).BuildSnackbar(view);
+        // As in show(), a view without a snackbar parent, such as a fragment's view after it was
+        // destroyed, shows nothing instead of crashing.
+        if (snackbar == null) {
+            return;
+        }
+        snackbar.setDuration(Snackbar.LENGTH_LONG);
 
         // Chains the queue: the next message is shown only after the previous one is dismissed, so
         // messages never overlap.

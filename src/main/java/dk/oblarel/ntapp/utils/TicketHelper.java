@@ -88,8 +88,8 @@ public class TicketHelper {
 
         // apply Copenhagen time zone
         ticket.getPurchaseDate().setTime(ticket.getPurchaseDate().getTime() + timeZone.getOffset(ticket.getPurchaseDate().getTime()));
-        ticket.getValidFrom().setTime(ticket.getValidFrom().getTime() + timeZone.getOffset(ticket.getPurchaseDate().getTime()));
-        ticket.getValidTo().setTime(ticket.getValidTo().getTime() + timeZone.getOffset(ticket.getPurchaseDate().getTime()));
+        ticket.getValidFrom().setTime(ticket.getValidFrom().getTime() + timeZone.getOffset(ticket.getValidFrom().getTime()));
+        ticket.getValidTo().setTime(ticket.getValidTo().getTime() + timeZone.getOffset(ticket.getValidTo().getTime()));
 
         TicketType ticketType = TicketType.getTicketTypeFromInt(historyTicket.getTicketTypeId());
         // Each ticket gets either additions or travelers, never both, with a single entry carrying
@@ -127,9 +127,9 @@ public class TicketHelper {
         ticket.setDestination(new LocationNT());
         // A destination is shown only when it is non-empty and differs from the departure;
         // otherwise it is set to "".
-        if (historyTicket.getAttributes().getFromSearchString() != null
+        if (historyTicket.getAttributes().getDestinationSearchString() != null
                 && !historyTicket.getAttributes().getDestinationSearchString().equals("")
-                && !historyTicket.getAttributes().getFromSearchString().equals(historyTicket.getAttributes().getDestinationSearchString())
+                && !historyTicket.getAttributes().getDestinationSearchString().equals(historyTicket.getAttributes().getFromSearchString())
         ) {
             ticket.getDestination().setAddress(historyTicket.getAttributes().getDestinationSearchString());
         } else {
@@ -228,12 +228,12 @@ public class TicketHelper {
         if (ticketType.isAdditionTicket()) {
             // Appends to the existing additions instead of replacing them, so earlier merged
             // entries stay.
+            int id = historyTicket.getAttributes().getSubTicketTypeId() != null ? historyTicket.getAttributes().getSubTicketTypeId() : historyTicket.getTicketTypeId();
             if (activeTicket.getAdditions() != null) {
-                int id = historyTicket.getAttributes().getSubTicketTypeId() != null ? historyTicket.getAttributes().getSubTicketTypeId() : historyTicket.getTicketTypeId();
                 activeTicket.getAdditions().addAddition(new Addition(TicketType.getTicketTypeFromInt(id), historyTicket.getQuantity()));
             } else {
                 Additions additions = new Additions();
-                additions.addAddition(new Addition(ticketType, historyTicket.getQuantity()));
+                additions.addAddition(new Addition(TicketType.getTicketTypeFromInt(id), historyTicket.getQuantity()));
                 activeTicket.setAdditions(additions);
             }
         } else {

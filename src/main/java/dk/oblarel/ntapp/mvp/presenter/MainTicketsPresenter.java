@@ -172,13 +172,12 @@ public class MainTicketsPresenter extends BasePresenter implements MainTicketsCo
                                 Timber.e(e);
                             }
 
-                            // Shift the times by the Danish time zone offset at the purchase date
+                            // Shift the purchase date by the Danish time zone offset at that date
                             ticket.getPurchaseDate().setTime(ticket.getPurchaseDate().getTime() + denmarkTimeZone.getOffset(ticket.getPurchaseDate().getTime()));
-                            // All three dates use the offset at the purchase time, e.g. one hour
-                            // in winter and two in summer for Copenhagen, so the validity dates
-                            // move by that same amount.
-                            ticket.getValidFrom().setTime(ticket.getValidFrom().getTime() + denmarkTimeZone.getOffset(ticket.getPurchaseDate().getTime()));
-                            ticket.getValidTo().setTime(ticket.getValidTo().getTime() + denmarkTimeZone.getOffset(ticket.getPurchaseDate().getTime()));
+                            // Each validity date uses the offset at its own instant, e.g. one hour
+                            // in winter and two in summer for Copenhagen.
+                            ticket.getValidFrom().setTime(ticket.getValidFrom().getTime() + denmarkTimeZone.getOffset(ticket.getValidFrom().getTime()));
+                            ticket.getValidTo().setTime(ticket.getValidTo().getTime() + denmarkTimeZone.getOffset(ticket.getValidTo().getTime()));
 
                             ticket.setZones(validTicket.getNumberOfZones());
 

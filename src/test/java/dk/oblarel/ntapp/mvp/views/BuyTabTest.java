@@ -41,9 +41,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import dk.oblarel.ntapp.R;
@@ -54,6 +57,7 @@ import dk.oblarel.ntapp.models.Travelers;
 import dk.oblarel.ntapp.models.Trip;
 import dk.oblarel.ntapp.models.restapi.BaseTicket;
 import dk.oblarel.ntapp.models.restapi.OrderTicket;
+import dk.oblarel.ntapp.utils.NTSnackbarHelper;
 
 /** The Buy tab against the stub: price, travellers, additions, time and the deep link. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,8 @@ public class BuyTabTest {
         assertEquals("3 x " + app.getString(R.string.ticket_type_traveler) + "s", text(R.id.setTicketTypeText));
         TestSupport.waitFor(() -> TestSupport.snackbars(main.get()).contains(TARIFF.getAsJsonObject("messages").getAsJsonObject("under12Free").get("en").getAsString()));
         assertTrue(((View) main.get().findViewById(R.id.imageBicycle)).isShown());
+        // Messages for a view no longer on a screen, as a closed fragment's, show nothing and don't crash
+        NTSnackbarHelper.handleAndShowMessages(main.get(), Collections.singletonList((HashMap) new HashMap<>(Map.of("message", "late"))), new View(app));
     }
 
     @Test

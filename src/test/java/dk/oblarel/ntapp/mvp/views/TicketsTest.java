@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,6 +83,14 @@ public class TicketsTest {
         trip.setDeparture(null);
         trip.setDestination(null);
         return paid;
+    }
+
+    /** 10:00 on a day next year on the other side of a summer time change from now, in Copenhagen. */
+    private static Date otherSeason() {
+        ZoneId copenhagen = ZoneId.of("Europe/Copenhagen");
+        boolean summer = copenhagen.getRules().isDaylightSavings(Instant.now());
+        return Date.from(ZonedDateTime.now(copenhagen).plusYears(1).withMonth(summer ? 1 : 7).withDayOfMonth(15)
+                .withHour(10).truncatedTo(ChronoUnit.HOURS).toInstant());
     }
 
     private static LocationNT stop(String name, double x, double y) {
@@ -154,6 +166,18 @@ public class TicketsTest {
     }
 
     @Test
+    public void aTicketBoughtBeforeASummerTimeChangeShowsTheTimesItIsValidAfterIt() {
+        Date time = otherSeason();
+        paidOrder(time);
+        MainActivity main = main(new Intent(app, MainActivity.class)).get();
+        main.findViewById(R.id.navigation_tickets).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.itemTypeValue) != null);
+        SimpleDateFormat format = new SimpleDateFormat("d. MMMM yyyy, HH:mm", Locale.forLanguageTag("da-DK"));
+        assertEquals(format.format(time), text(main, R.id.fragment_main_tickets_item_validity_from_date_value_text));
+        assertEquals(format.format(new Date(time.getTime() + 75 * 60_000)), text(main, R.id.fragment_main_tickets_item_validity_to_date_value_text));
+    }
+
+    @Test
     public void ticketsTabWithoutTicketsSaysSo() {
         MainActivity main = main(new Intent(app, MainActivity.class)).get();
         main.findViewById(R.id.navigation_tickets).performClick();
@@ -164,7 +188,8 @@ public class TicketsTest {
 
     @Test
     public void historyListsTheOrderAndItsDetailBuysItAgain() {
-        StubOrder order = paidOrder(new Date());
+        Date time = otherSeason();
+        StubOrder order = paidOrder(time);
         TicketHistoryActivity history = Robolectric.buildActivity(TicketHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.recyclerFavourites);
         TestSupport.waitFor(() -> list.getChildCount() == 1);
@@ -180,6 +205,9 @@ public class TicketsTest {
         Intent open = shadowOf(history).getNextStartedActivity();
         Ticket target = open.getParcelableExtra("TICKET_HISTORY_TARGET");
         assertEquals(order.id, target.getOrderId());
+        // Bought now, valid in the other season: each time keeps its own offset
+        assertEquals(time, target.getValidFrom());
+        assertEquals(time.getTime() + 75 * 60_000, target.getValidTo().getTime());
         // The bicycle row merged into the order keeps its quantity
         assertEquals(2, target.getAdditions().getListAdditions().get(0).getAmount());
 

@@ -282,9 +282,8 @@ public class MainTicketsItemFragment extends Fragment {
             mAvailableFromValue.setText(simpleDateFormat.format(ticket.getValidFrom()));
 
 
-            // Three states. Before validFrom the ticket is not yet valid. Strictly between the
-            // bounds it is active. Everything else, including exactly validFrom or validTo, falls
-            // into the expired branch.
+            // Three states. Before validFrom the ticket is not yet valid. From validFrom until
+            // before validTo it is active. From validTo on it falls into the expired branch.
             if ((System.currentTimeMillis()) < ticket.getValidFrom().getTime()) {
                 //Ticket not yet available
 
@@ -301,7 +300,7 @@ public class MainTicketsItemFragment extends Fragment {
                 mPluscodeText.setText("");
 
             } else {
-                if (c.getTimeInMillis() > ticket.getValidFrom().getTime() && c.getTimeInMillis() < ticket.getValidTo().getTime()) {
+                if (c.getTimeInMillis() >= ticket.getValidFrom().getTime() && c.getTimeInMillis() < ticket.getValidTo().getTime()) {
                     mAvailableToValue.setTextColor(getResources().getColor(R.color.colorTextTeal));
 
                     mAvailableFromContainer.setBackgroundResource(R.drawable.shape_ticket_validity_background_dark);
