@@ -133,7 +133,7 @@ public class EventsPresenter extends BasePresenter implements EventsContract.Pre
             @Override
             public void onFailure(Call<List<Event>> call, Throwable t) {
                 mView.returnEvents(null);
-                Timber.e(t.getStackTrace().toString());
+                Timber.e(t);
             }
         });
 

@@ -124,10 +124,12 @@ public class MainPurchasePresenter extends BasePresenter implements MainPurchase
                         location.setYCoord(Double.parseDouble(coordLocation.getYCoord()) / 1E6);
                         location.setType(LocationNT.Type.ADR);
                         mView.returnLocation(location, isDeparture);
+                    } else {
+                        mView.returnLocation(null, isDeparture);
                     }
                 } else {
-                    // An unsuccessful response, no body or no list, and a network failure all
-                    // report null to the view.
+                    // An unsuccessful response, no body or no list, a list without matches and a
+                    // network failure all report null to the view.
                     mView.returnLocation(null, isDeparture);
                 }
             }

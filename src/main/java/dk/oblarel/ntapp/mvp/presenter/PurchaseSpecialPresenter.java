@@ -106,15 +106,13 @@ public class PurchaseSpecialPresenter extends BasePresenter implements PurchaseS
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
                 mView.returnEvent(null);
-                Timber.e(t.getStackTrace().toString());
+                Timber.e(t);
             }
         });
     }
 
     @Override
     public void getPrice(OrderTicket orderTicket) {
-        // Retrofit reports the cancelled call to onFailure, so the view also receives a null price
-        // for the replaced request.
         if(mPriceCall != null){
             mPriceCall.cancel();
         }
@@ -142,8 +140,11 @@ public class PurchaseSpecialPresenter extends BasePresenter implements PurchaseS
 
             @Override
             public void onFailure(Call<OrderPrice> call, Throwable t) {
-                mView.returnPrice(null);
-                Timber.e(t.getStackTrace().toString());
+                // A call cancelled for a newer request reports nothing; that request answers.
+                if (!call.isCanceled()) {
+                    mView.returnPrice(null);
+                }
+                Timber.e(t);
             }
         });
     }

@@ -92,12 +92,12 @@ public class TicketHistoryTicketPresenter extends BasePresenter implements Ticke
 
                 if (response.body() != null) {
                     // first is true only for the first row of the whole response, not the first
-                    // row of each kind.
+                    // row of each kind. Excursion and event rows merge into the first such ticket.
                     boolean first = true;
 
                     for (TicketHistoryTicket historyTicket : response.body()) {
                         if (historyTicket.getTicketTypeId() == TicketType.EXCURSION.getValue() || historyTicket.getTicketTypeId() == TicketType.EVENT.getValue()) {
-                            if (!first) {
+                            if (!tickets.isEmpty()) {
                                 Ticket extraTicket = tickets.get(0);
                                 extraTicket = TicketHelper.combineDuplicateTicket(tickets.get(0), historyTicket);
                             } else {
