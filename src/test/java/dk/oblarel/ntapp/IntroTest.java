@@ -117,6 +117,18 @@ public class IntroTest {
     }
 
     @Test
+    public void swipingOnFromTheLocationPageAsksAndTheAnswerKeepsTheNextPage() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ViewPager pager = intro.findViewById(R.id.viewPager);
+        // A swipe ends as a jump does: scrolled to page 1, then to page 2
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
+        intro.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
     public void okayStaysDisabledUntilTheEmailIsValid() {
         IntroActivity intro = personalPage();
         fill(intro, "24-12-1990", "anna@example", false);

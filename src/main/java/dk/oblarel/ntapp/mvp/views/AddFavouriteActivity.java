@@ -302,10 +302,14 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
             grantResults) {
         switch (requestCode) {
-            case 3003: {
+            case 1: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        // All Permissions Granted
+                        // All Permissions Granted. Asked in onCreate too, before the map may be
+                        // ready.
+                        if (mGoogleMap != null) {
+                            mGoogleMap.setMyLocationEnabled(true);
+                        }
                     }
                 }
             }

@@ -146,6 +146,7 @@ public class AdditionsActivity extends BaseActivity implements AdditionsContract
                 // Opening one description hides the other, so at most one text is shown at a time.
                 if (!openText[1]) {
                     openText[1] = true;
+                    openText[2] = false;
                     descriptionBicycle.setVisibility(View.VISIBLE);
                     descriptionDog.setVisibility(View.GONE);
                 } else {
@@ -186,6 +187,7 @@ public class AdditionsActivity extends BaseActivity implements AdditionsContract
             public void onClick(View v) {
                 if (!openText[2]) {
                     openText[2] = true;
+                    openText[1] = false;
                     descriptionBicycle.setVisibility(View.GONE);
                     descriptionDog.setVisibility(View.VISIBLE);
                 } else {

@@ -213,8 +213,8 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
 
         mStorageHandler = StorageHandler.getInstance(mContext);
         LocationNTList currentLocations = mStorageHandler.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_CURRENT_ADDRESS");
-        // Without a stored current-location file, the top list starts empty.
-        if (currentLocations != null)
+        // Without a stored current-location file or list, the top list starts empty.
+        if (currentLocations != null && currentLocations.getLocationNTList() != null)
             mLocationListTop = currentLocations.getLocationNTList();
 
         // if displaying the most recently used locations.

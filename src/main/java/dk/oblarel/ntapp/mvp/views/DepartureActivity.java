@@ -113,8 +113,10 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
         mMapView.onResume();
         mMapView.getMapAsync(this);
 
+        // A copy, so that a pick that is not accepted leaves the trip's departure as it was.
         if (trip.getDeparture() != null) {
-            mChosenLocation = trip.getDeparture();
+            mChosenLocation = new LocationNT(trip.getDeparture());
+            mChosenLocation.setType(trip.getDeparture().getType());
         } else {
             mChosenLocation = LocationHelper.tryGetCurrentLocationNT(this, this, getCurrentFocus());
         }
@@ -217,12 +219,16 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 3003: {
+            case 1: {
                 if (grantResults.length > 0) {
                     switch (grantResults[0]) {
                         case PackageManager.PERMISSION_DENIED:
                             break;
                         case PackageManager.PERMISSION_GRANTED:
+                            // Asked in onCreate too, before the map may be ready.
+                            if (mGoogleMap != null) {
+                                mGoogleMap.setMyLocationEnabled(true);
+                            }
                             break;
                     }
                 }
@@ -234,7 +240,7 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The picked fields are copied into the existing mChosenLocation. A null intent, bundle or
+        // The picked fields, type included, are copied into the existing mChosenLocation. A null intent, bundle or
         // parcel ends in the NullPointerException catch, and the label, camera and marker steps
         // below still run with whatever was set.
         if (requestCode == 4000 && resultCode == 4001) {
@@ -248,6 +254,7 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
                 mChosenLocation.setXCoord(toast.getXCoord());
                 mChosenLocation.setYCoord(toast.getYCoord());
                 mChosenLocation.setTime(toast.getTime());
+                mChosenLocation.setType(toast.getType());
 
                 // For the current-location entry, coordinates come from a fresh last known
                 // location, but only if one was found earlier. Otherwise the location-denied

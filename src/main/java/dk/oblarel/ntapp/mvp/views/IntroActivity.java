@@ -49,6 +49,8 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
     private TextView mButtonBar;
     private TextView mButtonSkip;
     private int mPreviousPage;
+    /** Set once the location permission was asked for, so the move that follows asks no more. */
+    private boolean mLocationRequested = false;
     public boolean mBirthdayValid = false;
     public boolean mEmailValid = false;
     public boolean mPaymentSelected = false;
@@ -99,6 +101,7 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
                     {
                         if (Build.VERSION.SDK_INT >= 23)
                         {
+                            mLocationRequested = true;
                             requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 1);
                         }
                     }
@@ -119,19 +122,25 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
                                            String permissions[], int[] grantResults)
     {
         // Request code 1 is used by both the button on page 1 and the swipe from page 1 to 2, so
-        // both end up here.
+        // both end up here. Only the button's request, answered on page 1, moves on a page.
         if (requestCode == 1)
         {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
+                if (mViewPager.getCurrentItem() == 1)
+                {
+                    mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
+                }
             }
             else
             {
                 // A refusal still advances the page so the intro is never blocked on location; the
                 // snackbar only tells the user why it is missing.
-                mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
+                if (mViewPager.getCurrentItem() == 1)
+                {
+                    mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
+                }
                 NTSnackbar snackbar = new NTSnackbar(getString(R.string.location_denied), getResources().getColor(R.color.colorSnackBG), getResources().getColor(R.color.colorSnackText), 0, getResources().getDrawable(R.drawable.ic_snack_error));
                 snackbar.BuildSnackbar(findViewById(android.R.id.content)).setDuration(Snackbar.LENGTH_SHORT).show();
             }
@@ -158,13 +167,14 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
             public void onPageScrolled(int position, float v, int i1)
             {
                 int locationPermission = ContextCompat.checkSelfPermission(IntroActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                // Swiping from page 1 to 2 triggers the same request as the button. mPreviousPage
-                // holds the position from the last scroll callback, so this fires only on the move
-                // away from page 1.
-                if (position == 2 && mPreviousPage == 1 && locationPermission != PackageManager.PERMISSION_GRANTED)
+                // Swiping from page 1 to 2 triggers the same request as the button, unless it was
+                // asked already. mPreviousPage holds the position from the last scroll callback, so
+                // this fires only on the move away from page 1.
+                if (position == 2 && mPreviousPage == 1 && !mLocationRequested && locationPermission != PackageManager.PERMISSION_GRANTED)
                 {
                     if (Build.VERSION.SDK_INT >= 23)
                     {
+                        mLocationRequested = true;
                         requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 1);
                     }
                 }

@@ -550,10 +550,14 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
     /**
      * Builds a trip from the current location to the stored favourite of the given type, for one
      * adult with zones 0 and empty additions. Each matching favourite overwrites the trip, so the
-     * last match wins. The tab is not changed while the activity is finishing.
+     * last match wins. The tab is not changed while the activity is finishing. Without stored
+     * favourites the trip is left as it is.
      */
     private void shortcutUpdateTrip(LocationNT.Type type) {
         LocationNTList data = mStorageHandler.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_FAVOURITES");
+        if (data == null || data.getLocationNTList() == null) {
+            return;
+        }
         for (LocationNT ntLocation : data.getLocationNTList()) {
             if (ntLocation.getType() == type) {
                 LocationNT currentLocation = LocationHelper.tryGetCurrentLocationNT(this, this, getCurrentFocus());

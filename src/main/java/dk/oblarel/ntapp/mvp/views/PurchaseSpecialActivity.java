@@ -229,10 +229,10 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
         //Get Calendar object for the current time in the Copenhagen time zone
         Calendar calendarUtcDatetime = Calendar.getInstance(tz);
 
-        // With no chosen time, the current Copenhagen wall-clock time is formatted and "Z" is
-        // appended without any offset shift.
+        // With no chosen time, the current time is shifted back by Copenhagen's offset like the
+        // chosen time below, so the text shows the UTC wall clock.
         if (withoutTime) {
-            return outgoing.format(calendarUtcDatetime.getTime().getTime()) + "Z";
+            return outgoing.format(calendarUtcDatetime.getTime().getTime() - tz.getOffset(calendarUtcDatetime.getTime().getTime())) + "Z";
         }
 
         calendarUtcDatetime.setTime(mSelectedDateTime);
@@ -379,8 +379,9 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
             mInfoButton.setVisibility(View.VISIBLE);
         }
 
+        // The presenter turned the event's times into Copenhagen clock times, still ending in Z.
         SimpleDateFormat dateFormat = getIso8601DateFormat();
-        dateFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
 
         SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd. MMMM yyyy", Locale.forLanguageTag("da-DK"));
         displayDateFormat.setTimeZone(TimeZone.getDefault());

@@ -87,7 +87,7 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
             mAdditionalTicket = bundle.getParcelable("SINGLE_ADDITIONAL_TICKET");
 
             // A value matching none of the cases adds no fragment and leaves the toolbar title as
-            // laid out, but the transaction is still committed.
+            // laid out, but the transaction is still committed on a fresh start.
             switch (buttonPressed) {
                 case "SINGLE_ADDITION_TICKET":
                     transaction.add(R.id.content, mTicketFragment);
@@ -105,8 +105,11 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
 
             // The first fragment goes on the back stack, so the system back action pops it rather
             // than finishing the activity. onBackPressed() then calls finishActivity() afterwards.
+            // After a recreation the restored fragment is already in place.
             transaction.addToBackStack(null);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                transaction.commit();
+            }
         }
 
         mLayout = findViewById(R.id.singleAdditionLayout);

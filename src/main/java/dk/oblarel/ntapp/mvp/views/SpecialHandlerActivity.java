@@ -78,7 +78,7 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
         if (bundle != null) {
             transaction = mFragmentManager.beginTransaction();
             // SpecialActivity only sends SPECIAL_EVENTS and SPECIAL_EXCURSION. An unmatched value
-            // adds no fragment, but the empty transaction is still committed.
+            // adds no fragment, but the empty transaction is still committed on a fresh start.
             String buttonPressedActivity = bundle.getString("START_SPECIAL");
 
             if (buttonPressedActivity.equals("SPECIAL_EVENTS")) {
@@ -100,7 +100,10 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
                 toolBarTitle.setText(getString(R.string.special_excursion_title));
             }
 
-            transaction.commit();
+            // After a recreation the restored fragment is already in place.
+            if (savedInstanceState == null) {
+                transaction.commit();
+            }
         }
 
 

@@ -72,4 +72,14 @@ public class AddressActivityTest {
         }
         assertEquals(List.of("Nytorv", "R1", "R2", "R3", "R4"), recents);
     }
+
+    @Test
+    public void aStoredCurrentLocationFileWithoutAListIsLeftOut() {
+        storage.saveFile(LocationNTList.class, new LocationNTList(), "CACHE_DIRECTORY", "FILE_CURRENT_ADDRESS");
+        save("FILE_FAVOURITES", LocationNT.Type.HOME, "Algade 21, 9000 Aalborg");
+        save("FILE_RECENT", LocationNT.Type.REC, "R1");
+        AddressActivity activity = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerAddress)).getAdapter().getItemCount());
+        storage.deleteFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_CURRENT_ADDRESS.dat");
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -70,5 +72,31 @@ public class DepartureActivityTest {
         // Zoomed out below 14 no stop shows
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(stop.getPosition(), 12));
         TestSupport.waitFor(() -> map.getMarkers().stream().noneMatch(Marker::isVisible));
+
+        // Opened again on an address: a searched one is kept only once accepted, and as an address
+        LocationNT algade = new LocationNT();
+        algade.setAddress("Algade 21, 9000 Aalborg");
+        algade.setXCoord(9.9213);
+        algade.setYCoord(57.0481);
+        algade.setType(LocationNT.Type.ADR);
+        Trip.getInstance().setDeparture(algade);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DepartureActivity again = Robolectric.buildActivity(DepartureActivity.class).setup().get();
+        ((MapView) again.findViewById(R.id.mapView)).getMapAsync(m -> maps[0] = m);
+        TestSupport.waitFor(() -> maps[0] != map && !maps[0].getMarkers().isEmpty());
+        LocationNT address = new LocationNT();
+        address.setAddress("Boulevarden 13, 9000 Aalborg");
+        address.setXCoord(9.9203);
+        address.setYCoord(57.0458);
+        address.setType(LocationNT.Type.ADR);
+        again.findViewById(R.id.textAddress).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, 4001, new Intent().putExtra("RETURN_ADDRESS", address));
+        assertEquals("Algade 21, 9000 Aalborg", Trip.getInstance().getDeparture().getAddress());
+
+        maps[0].click(maps[0].getMarkers().get(0));
+        again.findViewById(R.id.textAddress).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, 4001, new Intent().putExtra("RETURN_ADDRESS", address));
+        again.findViewById(R.id.buttonAcceptMap).performClick();
+        assertEquals(LocationNT.Type.ADR, ((LocationNT) shadowOf(again).getResultIntent().getParcelableExtra("RETURN_DEPARTURE")).getType());
     }
 }

@@ -169,6 +169,17 @@ public class SpecialTest {
     }
 
     @Test
+    public void onAPhoneOutsideDenmarkTheFixedStartIsSentAsTheEventsTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        PurchaseSpecialActivity buy = event(1);
+        price(buy, R.id.fragment_main_purchase_buybutton, "40.5,-");
+        JsonObject sent = payByCard(buy, R.id.fragment_main_purchase_buybutton, "40.5").getAsJsonObject("eventTickets");
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+        String start = danish(sent.get("ticketStartTime").getAsString());
+        assertTrue(start, start.endsWith(", 17:00"));
+    }
+
+    @Test
     public void aChosenTimeOnAValidityDayIsSentAsThatMomentUntilResetToNow() throws Exception {
         PurchaseSpecialActivity buy = event(2);
         price(buy, R.id.fragment_main_purchase_buybutton, "36,-");
@@ -232,7 +243,9 @@ public class SpecialTest {
     @Test
     public void travelPassScreenTakesDateHoursAndTravellers() {
         Intent intent = new Intent(app, SpecialHandlerActivity.class).putExtra("START_SPECIAL", "SPECIAL_TRAVEL");
-        SpecialHandlerActivity pass = Robolectric.buildActivity(SpecialHandlerActivity.class, intent).setup().get();
+        // Turned, the screen keeps one travel pass page
+        SpecialHandlerActivity pass = Robolectric.buildActivity(SpecialHandlerActivity.class, intent).setup().recreate().get();
+        assertEquals(1, pass.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
         assertEquals(app.getString(R.string.special_travel_title), text(pass, R.id.toolbarTitle));
         assertTrue(((RadioButton) pass.findViewById(R.id.buttonOptionOne)).isChecked());
         pass.findViewById(R.id.buttonOptionThree).performClick();
