@@ -127,8 +127,6 @@ public class PlusMinusSelector extends ConstraintLayout {
     public void setCounter(int value) {
         int newValue = value;
 
-        mCounterTextView.setText(Integer.toString(newValue));
-
         // Change enabled depending on whether its min or max
         if (newValue <= mMinAllowedValue) {
             newValue = mMinAllowedValue;
@@ -144,6 +142,9 @@ public class PlusMinusSelector extends ConstraintLayout {
             Common.disableView(mPlusButton);
         }
 
+        // The text shows the value held within the bounds, as the listener gets it.
+        mCounterTextView.setText(Integer.toString(newValue));
+
         // Notify the change listener
         if (mOnChangeListener != null) {
             mOnChangeListener.onChange(newValue);
@@ -152,6 +153,7 @@ public class PlusMinusSelector extends ConstraintLayout {
 
     /**
      * Lowering the maximum below the current counter pulls the counter down to the new maximum.
+     * Raising it above the counter enables plus again.
      */
     public void setMaxAllowedValue(int value) {
         mMaxAllowedValue = value;
@@ -160,11 +162,14 @@ public class PlusMinusSelector extends ConstraintLayout {
         if (currentCounter >= mMaxAllowedValue) {
             setCounter(mMaxAllowedValue);
             Common.disableView(mPlusButton);
+        } else {
+            Common.enableView(mPlusButton);
         }
     }
 
     /**
      * Raising the minimum above the current counter pulls the counter up to the new minimum.
+     * Lowering it below the counter enables minus again.
      */
     public void setMinAllowedValue(int value) {
         mMinAllowedValue = value;
@@ -173,6 +178,8 @@ public class PlusMinusSelector extends ConstraintLayout {
         if (currentCounter <= mMinAllowedValue) {
             setCounter(mMinAllowedValue);
             Common.disableView(mMinusButton);
+        } else {
+            Common.enableView(mMinusButton);
         }
     }
 

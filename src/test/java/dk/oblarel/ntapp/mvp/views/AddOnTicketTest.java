@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import dk.oblarel.ntapp.R;
 import dk.oblarel.ntapp.TestSupport;
+import dk.oblarel.ntapp.models.LocationNT;
 import dk.oblarel.ntapp.stubserver.BackendStub;
 import dk.oblarel.ntapp.stubserver.StubOrder;
 
@@ -63,6 +65,21 @@ public class AddOnTicketTest {
         // Two bicycles over two zones: 2 x 14 kr. less the app's 10 %
         assertEquals(25.2, order.price, 0.001);
         assertEquals("25.2,-", ((TextView) addOn.findViewById(R.id.view_buyButton_textPurchaseRight)).getText().toString());
+    }
+
+    @Test
+    public void dogTicketToTheCurrentLocationWithoutAPositionKeepsItsScreenOnRotation() {
+        open(R.id.layoutDog);
+        ActivityController<SingleAdditionActivity> rotated = Robolectric.buildActivity(SingleAdditionActivity.class, opened.intent).setup().recreate();
+        SingleAdditionActivity addOn = rotated.get();
+        assertEquals(1, addOn.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
+
+        // The destination screen answers with the current location, and the phone has no position
+        addOn.findViewById(R.id.layoutDestination).performClick();
+        LocationNT here = new LocationNT();
+        here.setName(addOn.getString(R.string.address_location_current));
+        shadowOf(addOn).receiveResult(shadowOf(addOn).getNextStartedActivityForResult().intent, 3001, new Intent().putExtra("RETURN_DESTINATION", here));
+        assertEquals(here.getName(), ((TextView) addOn.findViewById(R.id.setDestinationText)).getText().toString());
     }
 
     @Test

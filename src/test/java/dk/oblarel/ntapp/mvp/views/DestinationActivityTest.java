@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import dk.oblarel.ntapp.R;
 import dk.oblarel.ntapp.models.LocationNT;
+import dk.oblarel.ntapp.models.Trip;
 
 @RunWith(RobolectricTestRunner.class)
 public class DestinationActivityTest {
@@ -39,6 +40,10 @@ public class DestinationActivityTest {
         // Location allowed earlier (the intro asks): a pending permission request would take the
         // fragment's next activity result here, where no one answers it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationNT stop = new LocationNT();
+        stop.setAddress("Nytorv");
+        stop.setType(LocationNT.Type.STOP);
+        Trip.getInstance().setDestination(stop);
         DestinationActivity activity = Robolectric.buildActivity(DestinationActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
@@ -53,6 +58,9 @@ public class DestinationActivityTest {
         address.setYCoord(57.0458);
         address.setType(LocationNT.Type.ADR);
         shadowOf(activity).receiveResult(search, 4001, new Intent().putExtra("RETURN_ADDRESS", address));
+        // Not accepted yet: the trip keeps its destination
+        assertEquals("Nytorv", Trip.getInstance().getDestination().getAddress());
+        Trip.getInstance().setDestination(null);
         activity.findViewById(R.id.buttonAcceptMap).performClick();
 
         assertEquals(3001, shadowOf(activity).getResultCode());
@@ -60,5 +68,6 @@ public class DestinationActivityTest {
         assertEquals(address.getAddress(), destination.getAddress());
         assertEquals(9.9203, destination.getXCoord(), 1e-9);
         assertEquals(57.0458, destination.getYCoord(), 1e-9);
+        assertEquals(LocationNT.Type.ADR, destination.getType());
     }
 }

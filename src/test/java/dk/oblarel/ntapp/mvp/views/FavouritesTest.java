@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,6 +195,10 @@ public class FavouritesTest {
         View gym = row(main, "Gym");
         gym.findViewById(R.id.itemEditCustom).performClick();
         assertEquals(View.VISIBLE, gym.findViewById(R.id.itemSettingsLayoutCustom).getVisibility());
+        // Bound again, as a recycled row is, the row starts closed
+        RecyclerView list = main.findViewById(R.id.recyclerFavourites);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(gym), 0);
+        assertEquals(View.GONE, gym.findViewById(R.id.itemSettingsLayoutCustom).getVisibility());
         gym.findViewById(R.id.itemSettingRemoveCustom).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -237,6 +242,33 @@ public class FavouritesTest {
         // From the stop to itself: two zones, 24 kr. less 10 %
         price(fromShortcut, "21.6,-");
         assertNull(fromShortcut.getIntent().getStringExtra("SHORTCUT_HOME"));
+    }
+
+    @Test
+    public void anEditAnsweredAfterMainWasRecreatedChangesTheEditedFavourite() {
+        saveGym();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.passDeprecationDialog(main);
+        main.findViewById(R.id.navigation_favourites).performClick();
+        row(main, "Work").findViewById(R.id.itemEdit).performClick();
+        IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        // The phone turns while the edit screen is open
+        controller.recreate();
+        LocationNT work = opened.intent.getParcelableExtra("EDIT_FAVOURITE");
+        work.setAddress("Sulsted");
+        shadowOf(controller.get()).receiveResult(opened.intent, 7001, new Intent().putExtra("RETURN_FAVOURITE", work));
+        List<LocationNT> saved = storage.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_FAVOURITES").getLocationNTList();
+        assertEquals("Boulevarden 13, 9000 Aalborg", saved.get(0).getAddress());
+        assertEquals("Sulsted", saved.get(2).getAddress());
+    }
+
+    @Test
+    public void theHomeShortcutWithoutStoredFavouritesOpensTheBuyTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("SHORTCUT_HOME", "SHORTCUT_HOME")).setup().get();
+        TestSupport.passDeprecationDialog(main);
+        assertEquals(R.id.navigation_purchase, main.mNavigation.getSelectedItemId());
     }
 
     @Test

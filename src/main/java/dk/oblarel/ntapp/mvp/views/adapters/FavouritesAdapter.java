@@ -129,6 +129,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ViewHolderCustom vhCustom = (ViewHolderCustom) holder;
             vhCustom.mNameCustom.setText(location.getName());
             vhCustom.mAddressCustom.setText(location.getAddress());
+            // A recycled row starts closed, whatever the row it showed before had open.
+            vhCustom.mSettingLayoutCustom.setVisibility(View.GONE);
+            vhCustom.mItemLayoutCustom.setBackgroundColor(mContext.getResources().getColor(R.color.colorBackground));
 
             // The edit icon only toggles the settings panel and the row background locally.
             // Nothing is reported to the listener.

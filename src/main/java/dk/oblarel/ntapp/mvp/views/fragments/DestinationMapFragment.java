@@ -194,9 +194,11 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
         // onMapReady reads mChosenLocation, which is set further down in this method.
         mMapView.getMapAsync(this);
 
-        // Check if available data can be used before calling a map ready status
+        // Check if available data can be used before calling a map ready status. A copy, so that a
+        // pick that is not accepted leaves the trip's destination as it was.
         if (trip.getDestination() != null) {
-            mChosenLocation = trip.getDestination();
+            mChosenLocation = new LocationNT(trip.getDestination());
+            mChosenLocation.setType(trip.getDestination().getType());
         } else {
             mChosenLocation = new LocationNT();
         }
@@ -323,6 +325,7 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
                 mChosenLocation.setXCoord(returnLocation.getXCoord());
                 mChosenLocation.setYCoord(returnLocation.getYCoord());
                 mChosenLocation.setTime(returnLocation.getTime());
+                mChosenLocation.setType(returnLocation.getType());
 
                 // Check for current location
                 if (mChosenLocation.getName() != null &&

@@ -49,7 +49,8 @@ public class MainFavouritesFragment extends Fragment {
     private List<LocationNT> mLocationList = new ArrayList<>();
     /**
      * Index of the row last sent to AddFavouriteActivity for editing. onActivityResult reads it to
-     * find the entry the returned data belongs to.
+     * find the entry the returned data belongs to. Kept in the saved state, so it outlives a
+     * recreation while the edit screen is open.
      */
     private int mEditedLocation = 0;
     private ImageView mAddFavourite;
@@ -59,6 +60,9 @@ public class MainFavouritesFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         mStorageHandler = StorageHandler.getInstance(getContext());
+        if (savedInstanceState != null) {
+            mEditedLocation = savedInstanceState.getInt("EDITED_LOCATION");
+        }
 
         // This runs in onCreate so mLocationList is filled before onCreateView hands it to the
         // adapter.
@@ -66,6 +70,12 @@ public class MainFavouritesFragment extends Fragment {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("EDITED_LOCATION", mEditedLocation);
     }
 
     public View onCreateView(

@@ -473,6 +473,8 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
                 addresses = geocoder.getFromLocation(mLastLocation.getYCoord(), mLastLocation.getXCoord(), 1);
             } catch (IOException e) {
                 Timber.e(e.getMessage());
+            } catch (NullPointerException e) {
+                Timber.e(e);
             }
             if (addresses != null && addresses.size() > 0) {
                 mLastLocation.setAddress(addresses.get(0).getAddressLine(0));

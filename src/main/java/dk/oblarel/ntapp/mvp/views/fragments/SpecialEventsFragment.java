@@ -31,9 +31,9 @@ public class SpecialEventsFragment extends Fragment implements EventsContract.Vi
     private RecyclerView mRecyclerView;
 
 
-    public static TicketTypeSingleFragment newInstance() {
-        TicketTypeSingleFragment singleFragment = new TicketTypeSingleFragment();
-        return singleFragment;
+    public static SpecialEventsFragment newInstance() {
+        SpecialEventsFragment eventsFragment = new SpecialEventsFragment();
+        return eventsFragment;
     }
 
     @Override
