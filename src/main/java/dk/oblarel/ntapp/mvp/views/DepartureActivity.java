@@ -240,9 +240,9 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The picked fields, type included, are copied into the existing mChosenLocation. A null intent, bundle or
-        // parcel ends in the NullPointerException catch, and the label, camera and marker steps
-        // below still run with whatever was set.
+        // The picked fields, type included, are copied into the existing mChosenLocation. A null
+        // intent, bundle or parcel ends in the NullPointerException catch, and the label, camera
+        // and marker steps below still run with whatever was set.
         if (requestCode == 4000 && resultCode == 4001) {
             try {
                 Bundle bundle = data.getExtras();

@@ -135,8 +135,8 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
             }
             else
             {
-                // A refusal still advances the page so the intro is never blocked on location; the
-                // snackbar only tells the user why it is missing.
+                // A refusal of the button's request still advances the page so the intro is never
+                // blocked on location; the snackbar only tells the user why it is missing.
                 if (mViewPager.getCurrentItem() == 1)
                 {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);

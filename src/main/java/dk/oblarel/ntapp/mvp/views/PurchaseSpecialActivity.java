@@ -818,12 +818,12 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
     }
 
     /**
-     * The window bounds carry a literal 'Z' but are read in the device time zone. Both comparisons
-     * are strict.
+     * The window bounds carry a literal 'Z' but are Copenhagen clock times, as the presenter wrote
+     * them. Both comparisons are strict.
      */
     private boolean withinPurchaseTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.forLanguageTag("da-DK"));
-        sdf.setTimeZone(TimeZone.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
 
         Date startDate = new Date();
         Date endDate = new Date();
