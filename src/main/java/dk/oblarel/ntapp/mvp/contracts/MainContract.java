@@ -16,8 +16,8 @@ public interface MainContract {
     }
 
     interface Presenter {
-        void checkMobilePay(String url);
-        void getQuickPayIsCompleted(int resultCode);
+        void checkMobilePay(String orderId);
+        void getQuickPayIsCompleted(int orderId);
     }
 
 

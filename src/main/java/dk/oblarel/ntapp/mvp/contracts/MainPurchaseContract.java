@@ -17,7 +17,7 @@ public interface MainPurchaseContract {
     }
 
     interface Presenter {
-        void getLocation(String locationId, Boolean departure);
+        void getLocation(String query, Boolean departure);
         void getPrice(OrderTicket orderTicket);
     }
 }

@@ -26,6 +26,6 @@ public interface PurchaseSpecialContract {
 
         void getPrice(OrderTicket orderTicket);
 
-        void confirmMobilePay(String webUrl);
+        void confirmMobilePay(String orderId);
     }
 }

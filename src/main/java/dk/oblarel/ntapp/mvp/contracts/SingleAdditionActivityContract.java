@@ -15,6 +15,6 @@ public interface SingleAdditionActivityContract {
     }
 
     interface Presenter {
-        void confirmMobilePay(String webUrl);
+        void confirmMobilePay(String orderId);
     }
 }

@@ -9,7 +9,7 @@ public interface SpecialHandlerContract {
     }
 
     interface Presenter {
-        void confirmMobilePay(String webUrl);
+        void confirmMobilePay(String orderId);
     }
 
     /**
