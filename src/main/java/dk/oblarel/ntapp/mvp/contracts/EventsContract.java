@@ -11,7 +11,7 @@ public interface EventsContract {
         /**
          * Receives null when the request fails or the response has no body.
          */
-        void returnEvents(List<Event> event);
+        void returnEvents(List<Event> events);
 
     }
 

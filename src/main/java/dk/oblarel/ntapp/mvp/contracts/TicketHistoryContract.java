@@ -10,7 +10,7 @@ public interface TicketHistoryContract {
 
     interface View {
 
-        void returnTickets(List<Ticket> tickers);
+        void returnTickets(List<Ticket> tickets);
     }
 
     interface Presenter {

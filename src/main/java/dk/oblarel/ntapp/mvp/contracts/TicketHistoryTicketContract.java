@@ -13,7 +13,7 @@ public interface TicketHistoryTicketContract {
          * The view can take one ticket or a list, while getTicket asks about a single order.
          */
         void returnTicket(Ticket ticket);
-        void returnTickets(List<Ticket> tickers);
+        void returnTickets(List<Ticket> tickets);
     }
 
     interface Presenter {
