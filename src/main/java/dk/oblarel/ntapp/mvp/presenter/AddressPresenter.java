@@ -28,10 +28,10 @@ public class AddressPresenter extends BasePresenter implements AddressContract.P
      */
     private int numberOfLocations = 5;
 
-    public AddressPresenter(AddressContract.View view, Context mContext) {
+    public AddressPresenter(AddressContract.View view, Context context) {
         Timber.d(getClass() + "onCreate");
         this.mView = view;
-        mServiceHandler = ServiceHandler.getInstance(mContext);
+        mServiceHandler = ServiceHandler.getInstance(context);
     }
 
     @Override
