@@ -58,7 +58,7 @@ public class EventsPresenter extends BasePresenter implements EventsContract.Pre
                     List<Event> eventList = response.body();
 
                     // Events are changed in place, and the same list is handed to the view.
-                    for (Event e : eventList) {
+                    for (Event event : eventList) {
 
                         // One try block covers all five fields. A parse failure skips the
                         // remaining fields of that event, keeps those already shifted, and moves
@@ -66,56 +66,56 @@ public class EventsPresenter extends BasePresenter implements EventsContract.Pre
                         try {
 
                             // Null or empty strings are left as they are.
-                            if (e.getPredetermineddatetime() != null
-                                    && !e.getPredetermineddatetime().equals("")) {
+                            if (event.getPredetermineddatetime() != null
+                                    && !event.getPredetermineddatetime().equals("")) {
 
-                                Date gmtDate = sdf.parse(e.getPredetermineddatetime());
+                                Date gmtDate = sdf.parse(event.getPredetermineddatetime());
                                 // Shifts the parsed instant forward by Copenhagen's offset at that
                                 // moment, then formats it in the same zone. With a two-hour
                                 // offset, "T10:00:00Z" comes out as "T12:00:00Z".
                                 gmtDate.setTime(gmtDate.getTime() + tz.getOffset(gmtDate.getTime()));
-                                e.setPredetermineddatetime(sdf.format(gmtDate));
+                                event.setPredetermineddatetime(sdf.format(gmtDate));
 
                             }
 
-                            if (e.getUsagestarttime() != null
-                                    && !e.getUsagestarttime().equals("")) {
+                            if (event.getUsagestarttime() != null
+                                    && !event.getUsagestarttime().equals("")) {
 
-                                Date gmtDate = sdf.parse(e.getUsagestarttime());
+                                Date gmtDate = sdf.parse(event.getUsagestarttime());
                                 gmtDate.setTime(gmtDate.getTime() + tz.getOffset(gmtDate.getTime()));
-                                e.setUsagestarttime(sdf.format(gmtDate));
+                                event.setUsagestarttime(sdf.format(gmtDate));
 
                             }
 
-                            if (e.getUsageendtime() != null
-                                    && !e.getUsageendtime().equals("")) {
+                            if (event.getUsageendtime() != null
+                                    && !event.getUsageendtime().equals("")) {
 
-                                Date gmtDate = sdf.parse(e.getUsageendtime());
+                                Date gmtDate = sdf.parse(event.getUsageendtime());
                                 gmtDate.setTime(gmtDate.getTime() + tz.getOffset(gmtDate.getTime()));
-                                e.setUsageendtime(sdf.format(gmtDate));
+                                event.setUsageendtime(sdf.format(gmtDate));
 
                             }
 
-                            if (e.getPurchasestarttime() != null
-                                    && !e.getPurchasestarttime().equals("")) {
+                            if (event.getPurchasestarttime() != null
+                                    && !event.getPurchasestarttime().equals("")) {
 
-                                Date gmtDate = sdf.parse(e.getPurchasestarttime());
+                                Date gmtDate = sdf.parse(event.getPurchasestarttime());
                                 gmtDate.setTime(gmtDate.getTime() + tz.getOffset(gmtDate.getTime()));
-                                e.setPurchasestarttime(sdf.format(gmtDate));
+                                event.setPurchasestarttime(sdf.format(gmtDate));
 
                             }
 
-                            if (e.getPurchaseendtime() != null
-                                    && !e.getPurchaseendtime().equals("")) {
+                            if (event.getPurchaseendtime() != null
+                                    && !event.getPurchaseendtime().equals("")) {
 
-                                Date gmtDate = sdf.parse(e.getPurchaseendtime());
+                                Date gmtDate = sdf.parse(event.getPurchaseendtime());
                                 gmtDate.setTime(gmtDate.getTime() + tz.getOffset(gmtDate.getTime()));
-                                e.setPurchaseendtime(sdf.format(gmtDate));
+                                event.setPurchaseendtime(sdf.format(gmtDate));
 
                             }
 
-                        } catch (ParseException e1) {
-                            Timber.e(e1.getMessage());
+                        } catch (ParseException e) {
+                            Timber.e(e.getMessage());
                         }
 
                     }
