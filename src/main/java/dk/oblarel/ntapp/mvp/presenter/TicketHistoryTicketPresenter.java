@@ -169,38 +169,38 @@ public class TicketHistoryTicketPresenter extends BasePresenter implements Ticke
                 // Builds one summary ticket from the first ticket in tickets that has an extra
                 // ticket. It copies that ticket's order id, extra ticket, title and validity, plus
                 // amount and additional type of every traveler across all tickets.
-                Map<Integer, Ticket> map = new LinkedHashMap<>();
-                for (Ticket errorTicket : tickets) {
-                    if (errorTicket.getExtraTicket() == null) {
+                Map<Integer, Ticket> extraTicketMap = new LinkedHashMap<>();
+                for (Ticket ticketWithExtra : tickets) {
+                    if (ticketWithExtra.getExtraTicket() == null) {
                         continue;
                     }
-                    Ticket newErrorTicket = new Ticket();
-                    newErrorTicket.setOrderId(errorTicket.getOrderId());
-                    newErrorTicket.setExtraTicket(errorTicket.getExtraTicket());
-                    newErrorTicket.setTitle(errorTicket.getTitle());
-                    newErrorTicket.setValidFrom(errorTicket.getValidFrom());
-                    newErrorTicket.setValidTo(errorTicket.getValidTo());
+                    Ticket extraTicket = new Ticket();
+                    extraTicket.setOrderId(ticketWithExtra.getOrderId());
+                    extraTicket.setExtraTicket(ticketWithExtra.getExtraTicket());
+                    extraTicket.setTitle(ticketWithExtra.getTitle());
+                    extraTicket.setValidFrom(ticketWithExtra.getValidFrom());
+                    extraTicket.setValidTo(ticketWithExtra.getValidTo());
 
-                    newErrorTicket.setTravelers(new Travelers());
+                    extraTicket.setTravelers(new Travelers());
                     // Every ticket in tickets must have travelers here, since getTravelers() is
                     // used without a null check.
-                    for (Ticket tick : tickets) {
-                        for (Traveler traveler : tick.getTravelers().getListTravelers()) {
+                    for (Ticket otherTicket : tickets) {
+                        for (Traveler traveler : otherTicket.getTravelers().getListTravelers()) {
                             Traveler travelerCopy = new Traveler();
                             travelerCopy.setAmount(traveler.getAmount());
                             travelerCopy.setAdditionalType(traveler.getAdditionalType());
-                            newErrorTicket.getTravelers().addTraveler(travelerCopy);
+                            extraTicket.getTravelers().addTraveler(travelerCopy);
                         }
                     }
 
                     // The key is the current size, so the later add appends at the end; e.g. with
                     // two tickets it lands at index 2. The break keeps the map to at most one
                     // entry.
-                    map.put(tickets.size(), newErrorTicket);
+                    extraTicketMap.put(tickets.size(), extraTicket);
                     break;
                 }
 
-                for (Map.Entry<Integer, Ticket> entry : map.entrySet()) {
+                for (Map.Entry<Integer, Ticket> entry : extraTicketMap.entrySet()) {
                     tickets.add(entry.getKey(), entry.getValue());
                 }
 
