@@ -62,12 +62,11 @@ public class MainTicketsPresenter extends BasePresenter implements MainTicketsCo
         // end formatted as yyyy-MM-dd.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 100);
 
-        TicketRequest ticketRequest;
         Calendar startDate = Calendar.getInstance();
         startDate.set(Calendar.YEAR, startDate.get(Calendar.YEAR) - 20);
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.forLanguageTag("da-DK"));
-        ticketRequest = new TicketRequest(guid, dateFormatter.format(startDate.getTime()), dateFormatter.format(calendar.getTime()));
+        TicketRequest ticketRequest = new TicketRequest(guid, dateFormatter.format(startDate.getTime()), dateFormatter.format(calendar.getTime()));
 
         // On network failure the view receives neither returnValidTickets nor
         // returnNoValidTickets; the error is only logged.
@@ -81,8 +80,7 @@ public class MainTicketsPresenter extends BasePresenter implements MainTicketsCo
                      * then added as separate items placed after their respective ticket.
                      * */
 
-                    List<Ticket> ticketList;
-                    ticketList = new ArrayList<>();
+                    List<Ticket> ticketList = new ArrayList<>();
 
                     // The trailing Z is a literal, so the timestamp is read as Copenhagen local
                     // time, not UTC. A new formatter per response avoids sharing SimpleDateFormat,

@@ -98,8 +98,7 @@ public class TicketHistoryTicketPresenter extends BasePresenter implements Ticke
                     for (TicketHistoryTicket historyTicket : response.body()) {
                         if (historyTicket.getTicketTypeId() == TicketType.EXCURSION.getValue() || historyTicket.getTicketTypeId() == TicketType.EVENT.getValue()) {
                             if (!tickets.isEmpty()) {
-                                Ticket extraTicket = tickets.get(0);
-                                extraTicket = TicketHelper.combineDuplicateTicket(tickets.get(0), historyTicket);
+                                TicketHelper.combineDuplicateTicket(tickets.get(0), historyTicket);
                             } else {
                                 Ticket extraTicket = TicketHelper.convertTicketHistoryTicket(historyTicket);
                                 // Coordinates are applied to the converted ticket before it is
