@@ -57,16 +57,16 @@ public class MainTicketsPresenter extends BasePresenter implements MainTicketsCo
 
         SharedPreferencesHandler sharedPrefs = new SharedPreferencesHandler(mContext);
         String guid = sharedPrefs.getClientGuid();
-        Calendar calendar = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
         // The requested window runs from twenty years back to a hundred years ahead of now, each
         // end formatted as yyyy-MM-dd.
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 100);
+        endDate.set(Calendar.YEAR, endDate.get(Calendar.YEAR) + 100);
 
         Calendar startDate = Calendar.getInstance();
         startDate.set(Calendar.YEAR, startDate.get(Calendar.YEAR) - 20);
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.forLanguageTag("da-DK"));
-        TicketRequest ticketRequest = new TicketRequest(guid, dateFormatter.format(startDate.getTime()), dateFormatter.format(calendar.getTime()));
+        TicketRequest ticketRequest = new TicketRequest(guid, dateFormatter.format(startDate.getTime()), dateFormatter.format(endDate.getTime()));
 
         // On network failure the view receives neither returnValidTickets nor
         // returnNoValidTickets; the error is only logged.
