@@ -36,10 +36,9 @@ public class Addition implements Parcelable {
     }
 
     protected Addition(Parcel in) {
-        int temp = in.readInt();
         // A code that getTicketTypeFromInt does not list throws UnsupportedOperationException
         // here.
-        type = TicketType.getTicketTypeFromInt(temp);
+        type = TicketType.getTicketTypeFromInt(in.readInt());
         amount = in.readInt();
     }
 
