@@ -24,8 +24,6 @@ public class AdditionalTicket implements Parcelable {
         setTravelers(new Travelers());
         setAddition(new Addition());
         setDateTime(new Date());
-        setTravelers(new Travelers());
-        setDateTime(new Date());
     }
 
     public Travelers getTravelers() {
