@@ -243,18 +243,18 @@ data class Event(
             val purchaseendtime = readString()
 
             val showpurchase = if (readInt() == 0) null else readInt() != 0
-            var prices = if (readInt() == 0) null else with(arrayListOf<EventPrice>()) {
+            val prices = if (readInt() == 0) null else with(arrayListOf<EventPrice>()) {
                 val size = readInt()
                 for (i in 0 until size) {
                     this += readParcelable<EventPrice>(Event::class.java.classLoader)
                 }
                 return@with this
             }
-            var price = if (readInt() == 0) null else readDouble()
+            val price = if (readInt() == 0) null else readDouble()
 
-            var usestandardprice = if (readInt() == 0) null else readInt() != 0
+            val usestandardprice = if (readInt() == 0) null else readInt() != 0
 
-            var extendedvalidityranges = if (readInt() == 0) null else with(arrayListOf<EventValidityRange>()) {
+            val extendedvalidityranges = if (readInt() == 0) null else with(arrayListOf<EventValidityRange>()) {
                 val size = readInt()
                 for (i in 0 until size) {
                     this += EventValidityRange.createFromParcel(source)
