@@ -43,11 +43,11 @@ public class AboutActivity extends AppCompatActivity {
         ToolbarHelper.bindToolbarWithUpButton(this);
 
         // View components
-        final TextView termsButton = (TextView) findViewById(R.id.buttonTerms);
-        final TextView privacyButton = (TextView) findViewById(R.id.buttonPrivacy);
-        final TextView travelGuaranteeButton = (TextView) findViewById(R.id.buttonTravelGuarantee);
-        final TextView licenseButton = (TextView) findViewById(R.id.buttonLicense);
-        final TextView versionText = (TextView) findViewById(R.id.textVersion);
+        final TextView termsButton = findViewById(R.id.buttonTerms);
+        final TextView privacyButton = findViewById(R.id.buttonPrivacy);
+        final TextView travelGuaranteeButton = findViewById(R.id.buttonTravelGuarantee);
+        final TextView licenseButton = findViewById(R.id.buttonLicense);
+        final TextView versionText = findViewById(R.id.textVersion);
 
         // Get current version of app; Display 'N/A' if version number cannot be received
         String versionName = "N/A";
