@@ -38,6 +38,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.LocationNT;
 import dk.oblarel.ntapp.models.storage.LocationNTList;
@@ -93,8 +94,8 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
     private LocationNT mLastChosenAddress;
     private boolean mNewFavourite = true;
     private StorageHandler mStorageHandler;
-    private static final int ADD_ADDRESS_REQUEST = 4000;
-    private static final int ADD_FAVOURITE_RESPONSE_ADDRESS = 4001;
+    private static final int ADD_ADDRESS_REQUEST = Constants.RequestCodes.REQUEST_ADDRESS;
+    private static final int ADD_FAVOURITE_RESPONSE_ADDRESS = Constants.RequestCodes.RESULT_ADDRESS;
 
     private class LoadMarkersAsync extends AsyncTask<Void, Void, Integer> {
 
@@ -515,7 +516,7 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
                             returnIntent.putExtra("RETURN_NEW_FAVOURITE", mChosenLocation);
                             // 7011 returns a new favourite under RETURN_NEW_FAVOURITE. 7001 below
                             // returns an edited one under RETURN_FAVOURITE.
-                            setResult(7011, returnIntent);
+                            setResult(Constants.RequestCodes.RESULT_NEW_FAVOURITE, returnIntent);
                             finish();
 
                         } else {
@@ -525,7 +526,7 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
 
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("RETURN_FAVOURITE", mChosenLocation);
-                            setResult(7001, returnIntent);
+                            setResult(Constants.RequestCodes.RESULT_FAVOURITE, returnIntent);
                             finish();
                         }
                     } else {

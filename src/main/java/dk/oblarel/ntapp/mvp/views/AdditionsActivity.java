@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.Addition;
 import dk.oblarel.ntapp.models.Additions;
 import dk.oblarel.ntapp.models.TicketType;
@@ -106,7 +107,7 @@ public class AdditionsActivity extends BaseActivity implements AdditionsContract
                 Intent intent = new Intent();
                 intent.putExtra("RETURN_ADDITIONS", additions);
                 // The result code and the extra key must match what the calling screen reads.
-                setResult(6001, intent);
+                setResult(Constants.RequestCodes.RESULT_ADDITIONS, intent);
                 finish();
             }
         });

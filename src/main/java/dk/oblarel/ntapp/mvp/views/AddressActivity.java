@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.LocationNT;
 import dk.oblarel.ntapp.models.storage.LocationNTList;
@@ -145,7 +146,7 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
                 intent.putExtra("RETURN_ADDRESS", locationNT);
             }
             // The result code and the "RETURN_ADDRESS" key must match what the caller reads.
-            setResult(4001, intent);
+            setResult(Constants.RequestCodes.RESULT_ADDRESS, intent);
             finish();
         }
 

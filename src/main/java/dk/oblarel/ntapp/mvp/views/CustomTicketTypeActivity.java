@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.CustomTicketType;
 import dk.oblarel.ntapp.mvp.views.adapters.CustomTicketTypeAdapter;
 import dk.oblarel.ntapp.mvp.views.listeners.OnCustomTicketTypeUpdate;
@@ -87,7 +88,7 @@ public class CustomTicketTypeActivity extends AppCompatActivity {
                     // The cast holds because getParcelableArrayListExtra yields an ArrayList.
                     intent.putParcelableArrayListExtra("RETURN_TICKET_TYPE", (ArrayList<CustomTicketType>) mCustomTicketList);
 
-                    setResult(2001, intent);
+                    setResult(Constants.RequestCodes.RESULT_TICKET_TYPE, intent);
                     finish();
                 } else {
                     NTSnackbarHelper.show(CustomTicketTypeActivity.this,

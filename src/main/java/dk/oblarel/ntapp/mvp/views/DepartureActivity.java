@@ -36,6 +36,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.LocationNT;
 import dk.oblarel.ntapp.models.Trip;
@@ -147,7 +148,7 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
                 Intent pass = new Intent();
                 pass.putExtra("RETURN_DEPARTURE", mChosenLocation);
                 // The caller reads the location under "RETURN_DEPARTURE" with result code 5001.
-                setResult(5001, pass);
+                setResult(Constants.RequestCodes.RESULT_DEPARTURE, pass);
                 finish();
             } else {
                 new NTSnackbar(getString(R.string.destination_error_no_chosen), getResources().getColor(R.color.colorSnackBG), getResources().getColor(R.color.colorSnackText), 0, getResources().getDrawable(R.drawable.ic_snack_info))
@@ -161,7 +162,7 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
         public void onClick(View v) {
             Intent address_intent = new Intent(getApplicationContext(), AddressActivity.class);
             // Request code 4000 is what onActivityResult checks, together with result code 4001.
-            startActivityForResult(address_intent, 4000);
+            startActivityForResult(address_intent, Constants.RequestCodes.REQUEST_ADDRESS);
         }
     };
 
@@ -243,7 +244,7 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
         // The picked fields, type included, are copied into the existing mChosenLocation. A null
         // intent, bundle or parcel ends in the NullPointerException catch, and the label, camera
         // and marker steps below still run with whatever was set.
-        if (requestCode == 4000 && resultCode == 4001) {
+        if (requestCode == Constants.RequestCodes.REQUEST_ADDRESS && resultCode == Constants.RequestCodes.RESULT_ADDRESS) {
             try {
                 Bundle bundle = data.getExtras();
                 LocationNT toast;

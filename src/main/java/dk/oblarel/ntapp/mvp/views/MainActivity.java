@@ -27,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.SharedPreferencesHandler;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.handlers.rest.ServiceHandler;
@@ -432,7 +433,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
         super.onActivityResult(requestCode, resultCode, data);
 
         // MobilePay payment result
-        if (requestCode == 8000) {
+        if (requestCode == Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE) {
             MobilePayHelper.handleOnResult(MainActivity.this, requestCode, resultCode, () -> {
                 mLoadingDialog.show(getFragmentManager(), "");
                 mPresenter.checkMobilePay(MobilePayHelper.getMostRecentMobilePayOrderId(this));
@@ -441,16 +442,16 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
         }
 
         // 10001: QuickPay payment completed, 10002: QuickPay payment failed
-        if (resultCode == 10001) {
+        if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
             // A missing order id reads as 0 and is still polled.
             int orderId = data.getIntExtra("RETURN_QUICKPAY_ORDERID", 0);
 
             doWaitForQuickPayCompletion(orderId);
 
-        } else if (resultCode == 10002) {
+        } else if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY_CANCEL) {
             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_error),
                     getWindow().getDecorView().findViewById(android.R.id.content), false);
-        } else if (requestCode != 8000 && resultCode == RESULT_OK) {
+        } else if (requestCode != Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE && resultCode == RESULT_OK) {
             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_success),
                     findViewById(android.R.id.content), true);
             // Passing through the purchase tab first makes sure the tickets fragment is put back

@@ -17,6 +17,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.CustomTicketType;
 import dk.oblarel.ntapp.models.Event;
 import dk.oblarel.ntapp.models.EventPrice;
@@ -135,7 +136,7 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
         mTicketTypeLayout.setOnClickListener(view -> {
             Intent i = new Intent(PurchaseSpecialActivity.this, CustomTicketTypeActivity.class);
             i.putParcelableArrayListExtra("EVENT_CUSTOM_TICKET_TYPES", (ArrayList) mCustomTicketList);
-            startActivityForResult(i, 2000);
+            startActivityForResult(i, Constants.RequestCodes.REQUEST_TICKET_TYPE);
         });
 
         mPurchaseButton.setOnClickListener(view -> {
@@ -541,9 +542,9 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
         // payment app, and 10000 is a follow-up screen whose 10001 result is passed on to this
         // activity's caller.
         switch (requestCode) {
-            case 2000:
+            case Constants.RequestCodes.REQUEST_TICKET_TYPE:
                 switch (resultCode) {
-                    case 2001:
+                    case Constants.RequestCodes.RESULT_TICKET_TYPE:
                         // Updates version of additional tickets returned from CustomTicketTypeActivity
                         mCustomTicketList.clear();
                         // The returned list replaces the old one outright. updateTravelersUI then
@@ -556,7 +557,7 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
                 }
                 break;
 
-            case 8000:
+            case Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE:
                 MobilePayHelper.handleOnResult(this, requestCode, resultCode, () -> {
                     mLoadingDialog.show(getFragmentManager(), "");
                     mPresenter.confirmMobilePay(MobilePayHelper.getMostRecentMobilePayOrderId(this));
@@ -564,11 +565,11 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
                 });
                 break;
 
-            case 10000:
-                if (resultCode == 10001) {
+            case Constants.RequestCodes.REQUEST_QUICKPAY:
+                if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
                     // The same result code and data are forwarded, so the caller sees the
                     // follow-up screen's outcome.
-                    setResult(10001, data);
+                    setResult(Constants.RequestCodes.RESULT_QUICKPAY, data);
                     finish();
                 }
                 break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.mvp.contracts.SeparateAdditionContract;
 import dk.oblarel.ntapp.mvp.presenter.SeparateAdditionPresenter;
 import dk.oblarel.ntapp.mvp.views.base.BaseActivity;
@@ -52,11 +53,11 @@ public class SeparateAdditionActivity extends BaseActivity implements SeparateAd
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 12000: single addition request, 12001: single addition result, 10001: QuickPay payment completed
-        if (requestCode == 12000 && resultCode == 12001) {
-            setResult(11001, data);
+        if (requestCode == Constants.RequestCodes.REQUEST_SINGLE_ADDITION && resultCode == Constants.RequestCodes.RESULT_SINGLE_ADDITION) {
+            setResult(Constants.RequestCodes.RESULT_SINGLE_TICKET, data);
             finish();
-        } else if (resultCode == 10001) {
-            setResult(10001, data);
+        } else if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
+            setResult(Constants.RequestCodes.RESULT_QUICKPAY, data);
             finish();
         }
     }
@@ -73,7 +74,7 @@ public class SeparateAdditionActivity extends BaseActivity implements SeparateAd
                 // the addition type.
                 Intent intent = new Intent(mContext, SingleAdditionActivity.class);
                 intent.putExtra("START_SINGLE_ADDITION", "SINGLE_ADDITION_TICKET");
-                startActivityForResult(intent, 12000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_SINGLE_ADDITION);
             }
         });
 
@@ -82,7 +83,7 @@ public class SeparateAdditionActivity extends BaseActivity implements SeparateAd
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SingleAdditionActivity.class);
                 intent.putExtra("START_SINGLE_ADDITION", "SINGLE_ADDITION_DOG");
-                startActivityForResult(intent, 12000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_SINGLE_ADDITION);
             }
         });
         mBicycleLayout.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +91,7 @@ public class SeparateAdditionActivity extends BaseActivity implements SeparateAd
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SingleAdditionActivity.class);
                 intent.putExtra("START_SINGLE_ADDITION", "SINGLE_ADDITION_BICYCLE");
-                startActivityForResult(intent, 12000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_SINGLE_ADDITION);
             }
         });
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.AdditionalTicket;
 import dk.oblarel.ntapp.models.restapi.OrderTicket;
 import dk.oblarel.ntapp.mvp.contracts.SingleAdditionActivityContract;
@@ -170,14 +171,14 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8000 is handled as a MobilePay result. The loading dialog shown here is
         // dismissed by returnSuccess() or the base class's failure and cancel handlers.
-        if (requestCode == 8000) {
+        if (requestCode == Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE) {
             MobilePayHelper.handleOnResult(this, requestCode, resultCode, () -> {
                 mLoadingDialog.show(getFragmentManager(), "");
                 mPresenter.confirmMobilePay(MobilePayHelper.getMostRecentMobilePayOrderId(this));
                 return null;
             });
-        } else if (requestCode == 10000 && resultCode == 10001) {
-            setResult(10001, data);
+        } else if (requestCode == Constants.RequestCodes.REQUEST_QUICKPAY && resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
+            setResult(Constants.RequestCodes.RESULT_QUICKPAY, data);
             finish();
         }
     }
@@ -188,7 +189,7 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
         // The snackbar is attached to the window content view and finish() follows immediately.
         // 12001 tells SeparateAdditionActivity that the add-on was paid.
         NTSnackbarHelper.show(this, getString(R.string.payment_quickpay_success), getWindow().getDecorView().findViewById(android.R.id.content), true);
-        setResult(12001);
+        setResult(Constants.RequestCodes.RESULT_SINGLE_ADDITION);
         finish();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.mvp.contracts.SpecialContract;
 import dk.oblarel.ntapp.mvp.presenter.SpecialPresenter;
 import dk.oblarel.ntapp.mvp.views.base.BaseActivity;
@@ -57,7 +58,7 @@ public class SpecialActivity extends BaseActivity implements SpecialContract.Vie
                 intent.putExtra("START_SPECIAL", "SPECIAL_EVENTS");
                 // The request codes 15000 (events) and 14000 (excursion) are how onActivityResult
                 // tells the two flows apart.
-                startActivityForResult(intent, 15000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_SPECIAL_EVENT);
             }
         });
 
@@ -69,7 +70,7 @@ public class SpecialActivity extends BaseActivity implements SpecialContract.Vie
             public void onClick(View v) {
                 Intent intent = new Intent(SpecialActivity.this, SpecialHandlerActivity.class);
                 intent.putExtra("START_SPECIAL", "SPECIAL_EXCURSION");
-                startActivityForResult(intent, 14000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_SPECIAL_EXCURSION);
             }
         });
 
@@ -93,12 +94,12 @@ public class SpecialActivity extends BaseActivity implements SpecialContract.Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         /* Pass the result over and finish() to close this activity. */
-        if (requestCode == 14000 && resultCode == 10001) {
-            setResult(14001);
+        if (requestCode == Constants.RequestCodes.REQUEST_SPECIAL_EXCURSION && resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
+            setResult(Constants.RequestCodes.RESULT_SPECIAL_EXCURSION);
             finish();
-        } else if (requestCode == 15000 || requestCode == 14000 || requestCode == 10000 || requestCode == 13000) {
-            if (resultCode == 10001) {
-                setResult(10001, data);
+        } else if (requestCode == Constants.RequestCodes.REQUEST_SPECIAL_EVENT || requestCode == Constants.RequestCodes.REQUEST_SPECIAL_EXCURSION || requestCode == Constants.RequestCodes.REQUEST_QUICKPAY || requestCode == Constants.RequestCodes.REQUEST_SPECIAL) {
+            if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
+                setResult(Constants.RequestCodes.RESULT_QUICKPAY, data);
                 finish();
             } else if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, data);

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.Event;
 import dk.oblarel.ntapp.models.TravelPass;
 import dk.oblarel.ntapp.models.Travelers;
@@ -159,7 +160,7 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8000 is handled as a MobilePay result. The confirm call uses the most
         // recent order id stored by MobilePayHelper.
-        if (requestCode == 8000) {
+        if (requestCode == Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE) {
             MobilePayHelper.handleOnResult(this, requestCode, resultCode, () -> {
                 mLoadingDialog.show(getFragmentManager(), "");
                 mPresenter.confirmMobilePay(MobilePayHelper.getMostRecentMobilePayOrderId(this));
@@ -167,9 +168,9 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
             });
 
         /* Pass the result over and finish() to close this activity. */
-        } else if (requestCode == 10000 || requestCode == 13000) {
-            if (resultCode == 10001) {
-                setResult(10001, data);
+        } else if (requestCode == Constants.RequestCodes.REQUEST_QUICKPAY || requestCode == Constants.RequestCodes.REQUEST_SPECIAL) {
+            if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
+                setResult(Constants.RequestCodes.RESULT_QUICKPAY, data);
                 finish();
             } else if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, data);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.mvp.contracts.WebViewContract;
 import dk.oblarel.ntapp.mvp.presenter.WebViewPresenter;
 import dk.oblarel.ntapp.mvp.views.base.BaseActivity;
@@ -36,10 +37,10 @@ public class WebViewActivity extends BaseActivity implements WebViewContract.Vie
                 if (url.contains("/continue")) {
                     Intent result = new Intent();
                     result.putExtra("RETURN_QUICKPAY_ORDERID", orderId);
-                    setResult(10001, result);
+                    setResult(Constants.RequestCodes.RESULT_QUICKPAY, result);
                     finish();
                 } else if (url.contains("/cancel")) {
-                    setResult(10002);
+                    setResult(Constants.RequestCodes.RESULT_QUICKPAY_CANCEL);
                     finish();
                 }
             }
@@ -49,7 +50,7 @@ public class WebViewActivity extends BaseActivity implements WebViewContract.Vie
 
     @Override
     public void onBackPressed() {
-        setResult(10002);
+        setResult(Constants.RequestCodes.RESULT_QUICKPAY_CANCEL);
         super.onBackPressed();
     }
 }
