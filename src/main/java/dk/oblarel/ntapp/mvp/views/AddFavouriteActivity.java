@@ -104,10 +104,8 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
          * stay empty and no stop markers are ever shown.
          */
         @Override
-        protected Integer doInBackground(Void... integers) {
-            LocationNTList busstops;
-
-            busstops = mStorageHandler.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_BUSSTOPS");
+        protected Integer doInBackground(Void... params) {
+            LocationNTList busstops = mStorageHandler.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_BUSSTOPS");
 
             if (busstops != null) {
                 mBusstopList.addAll(busstops.getLocationNTList());
@@ -124,16 +122,16 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
+        protected void onPostExecute(Integer result) {
             mDataLoaded = true;
             LatLngBounds latLngBounds = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
             buildMapMarkersBounds(latLngBounds);
             //Select the previously chosen location if there was one
             if (mFindPreviousMarker) {
-                Marker mPreviousMarker = locationToMarker(mChosenLocation);
+                Marker previousMarker = locationToMarker(mChosenLocation);
 
-                if (mPreviousMarker != null) {
-                    onMarkerClick(mPreviousMarker);
+                if (previousMarker != null) {
+                    onMarkerClick(previousMarker);
                 } else {
                     //Add marker at the custom position
                     mAddressMarker = mGoogleMap.addMarker(
@@ -441,9 +439,9 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
         // shown. Markers are built only once the background load has finished.
         if (mGoogleMap.getCameraPosition().zoom > mZoomLevel && mDataLoaded) {
             buildMapMarkersBounds(latLngBounds);
-            Marker mPreviousMarker = locationToMarker(mChosenLocation);
-            if (mPreviousMarker != null) {
-                onMarkerClick(mPreviousMarker);
+            Marker previousMarker = locationToMarker(mChosenLocation);
+            if (previousMarker != null) {
+                onMarkerClick(previousMarker);
             }
         }
 
@@ -577,9 +575,9 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
         List<MarkerOptions> addedOptions = new ArrayList<>();
         for (MarkerOptions options : mMarkerOptionsList) {
             if (bounds.contains(options.getPosition())) {
-                Marker temp = mGoogleMap.addMarker(options);
+                Marker marker = mGoogleMap.addMarker(options);
                 addedOptions.add(options);
-                mMarkerList.add(temp);
+                mMarkerList.add(marker);
             }
         }
         // remove all options that got a marker from the option list
@@ -590,26 +588,26 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
         if (mGoogleMap.getCameraPosition().zoom > mZoomLevel) {
             // Markers outside the visible bounds, or all markers when zoomed out to mZoomLevel or
             // less, are hidden rather than removed, so they can be shown again without rebuilding.
-            for (Marker options : mMarkerList) {
-                if (bounds.contains(options.getPosition())) {
-                    options.setVisible(true);
+            for (Marker marker : mMarkerList) {
+                if (bounds.contains(marker.getPosition())) {
+                    marker.setVisible(true);
                 } else {
-                    options.setVisible(false);
+                    marker.setVisible(false);
                 }
             }
         } else {
-            for (Marker options : mMarkerList) {
-                options.setVisible(false);
+            for (Marker marker : mMarkerList) {
+                marker.setVisible(false);
             }
         }
     }
 
-    private LocationNT markerToLocation(Marker m) {
+    private LocationNT markerToLocation(Marker marker) {
         for (LocationNT item : mBusstopList) {
             // The first stop with the same address wins. Its type is overwritten in mBusstopList,
             // so a picked stop returns as the edited favourite's type or FAV, never as STOP or
             // null.
-            if (m.getTitle().equals(item.getAddress())) {
+            if (marker.getTitle().equals(item.getAddress())) {
                 if (item.getType() == null || item.getType() == LocationNT.Type.STOP) {
                     if (mOriginalLocation != null && mOriginalLocation.getType() != null) {
                         item.setType(mOriginalLocation.getType());
@@ -623,14 +621,14 @@ public class AddFavouriteActivity extends BaseActivity implements AddFavouriteCo
         return null;
     }
 
-    private Marker locationToMarker(LocationNT l) {
-        for (Marker m : mMarkerList) {
+    private Marker locationToMarker(LocationNT location) {
+        for (Marker marker : mMarkerList) {
             // Markers are matched only by title, which is the address, and only among markers
             // already built. A stop outside every region shown so far is not found, and the caller
             // falls back to a custom address marker. With duplicate addresses the first marker
             // wins.
-            if (m.getTitle().equals(l.getAddress())) {
-                return m;
+            if (marker.getTitle().equals(location.getAddress())) {
+                return marker;
             }
         }
         return null;
