@@ -160,9 +160,9 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
     private View.OnClickListener addressButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent address_intent = new Intent(getApplicationContext(), AddressActivity.class);
+            Intent addressIntent = new Intent(getApplicationContext(), AddressActivity.class);
             // Request code 4000 is what onActivityResult checks, together with result code 4001.
-            startActivityForResult(address_intent, Constants.RequestCodes.REQUEST_ADDRESS);
+            startActivityForResult(addressIntent, Constants.RequestCodes.REQUEST_ADDRESS);
         }
     };
 
@@ -247,15 +247,14 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
         if (requestCode == Constants.RequestCodes.REQUEST_ADDRESS && resultCode == Constants.RequestCodes.RESULT_ADDRESS) {
             try {
                 Bundle bundle = data.getExtras();
-                LocationNT toast;
-                toast = bundle.getParcelable("RETURN_ADDRESS");
-                mChosenLocation.setStopId(toast.getStopId());
-                mChosenLocation.setAddress(toast.getAddress());
-                mChosenLocation.setName(toast.getName());
-                mChosenLocation.setXCoord(toast.getXCoord());
-                mChosenLocation.setYCoord(toast.getYCoord());
-                mChosenLocation.setTime(toast.getTime());
-                mChosenLocation.setType(toast.getType());
+                LocationNT resultLocation = bundle.getParcelable("RETURN_ADDRESS");
+                mChosenLocation.setStopId(resultLocation.getStopId());
+                mChosenLocation.setAddress(resultLocation.getAddress());
+                mChosenLocation.setName(resultLocation.getName());
+                mChosenLocation.setXCoord(resultLocation.getXCoord());
+                mChosenLocation.setYCoord(resultLocation.getYCoord());
+                mChosenLocation.setTime(resultLocation.getTime());
+                mChosenLocation.setType(resultLocation.getType());
 
                 // For the current-location entry, coordinates come from a fresh last known
                 // location, but only if one was found earlier. Otherwise the location-denied
@@ -437,7 +436,7 @@ public class DepartureActivity extends BaseActivity implements DepartureContract
          * Runs on the main thread, where the map may be touched. mGoogleMap is already set,
          * because the task is started from onMapReady.
          */
-        protected void onPostExecute(Integer temp) {
+        protected void onPostExecute(Integer result) {
             mDataLoaded = true;
             LatLngBounds screen = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
 
