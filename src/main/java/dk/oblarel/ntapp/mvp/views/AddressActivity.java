@@ -133,9 +133,7 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
                 } else {
                     // The "current location" entry gets its address, time and coordinates from the
                     // live position. If none is available it is returned unchanged.
-                    Context context = getApplicationContext();
-                    AddressActivity addressActivity = AddressActivity.this;
-                    LocationNT current = LocationHelper.tryGetCurrentLocationNT(context, addressActivity, mView);
+                    LocationNT current = LocationHelper.tryGetCurrentLocationNT(getApplicationContext(), AddressActivity.this, mView);
                     if (current != null) {
                         locationNT.setAddress(current.getAddress());
                         locationNT.setTime(current.getTime());
@@ -303,7 +301,7 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
      */
     private boolean isCurrentLocation(LocationNT locationNT) {
         if (locationNT.getName() != null) {
-            return Boolean.valueOf(locationNT.getName().contains(getString(R.string.address_location_current)));
+            return locationNT.getName().contains(getString(R.string.address_location_current));
         }
         return false;
     }
