@@ -90,9 +90,9 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
                     boolean containsAddressInFavourites = false;
 
                     // Matching is by address only, so a null address never counts as a favourite.
-                    for (LocationNT f : mFavouriteList) {
+                    for (LocationNT favourite : mFavouriteList) {
                         if (locationNT.getAddress() != null &&
-                                locationNT.getAddress().equals(f.getAddress())) {
+                                locationNT.getAddress().equals(favourite.getAddress())) {
                             containsAddressInFavourites = true;
                         }
                     }
@@ -104,8 +104,8 @@ public class AddressActivity extends BaseActivity implements AddressContract.Vie
                         // When a match is found, count ends as that entry's index in mRecentList.
                         int count = 0;
 
-                        for (LocationNT r : mRecentList) {
-                            if (r.getAddress() != null && r.getAddress().equals(locationNT.getAddress())) {
+                        for (LocationNT recent : mRecentList) {
+                            if (recent.getAddress() != null && recent.getAddress().equals(locationNT.getAddress())) {
                                 update = true;
                                 break;
                             }
