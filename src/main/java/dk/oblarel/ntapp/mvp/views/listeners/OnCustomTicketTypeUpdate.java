@@ -8,12 +8,12 @@ public interface OnCustomTicketTypeUpdate {
      * Function is notified when entering a number into <code>EditText</code>
      * Instead of using specifically a <code>TextChangeListener</code>,
      * this listener does a check before updating to only update
-     * when the value has in fact been changed. oldValue will represent
-     * the old value<br>
-     * newValue will represent the newValue<br>
+     * when the value has in fact been changed. value will represent
+     * the new value<br>
+     * position will represent the position of the changed item<br>
      *
-     * @param oldValue The previous value
-     * @param newValue The new value
+     * @param value    The new value
+     * @param position The position in the list of the changed item
      */
-    void onValueUpdated(Integer oldValue, Integer newValue);
+    void onValueUpdated(Integer value, Integer position);
 }
