@@ -10,6 +10,6 @@ public interface OnBottomReachedListener {
      * Called when the scroll position reaches the bottom. Be aware, this means
      * we are not looking for the regular view bottom.
      */
-    void onBottomReached(int offset);
+    void onBottomReached(int position);
 
 }
