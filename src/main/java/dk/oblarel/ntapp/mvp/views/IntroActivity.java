@@ -164,7 +164,7 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int position, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 int locationPermission = ContextCompat.checkSelfPermission(IntroActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
                 // Swiping from page 1 to 2 triggers the same request as the button, unless it was
