@@ -207,11 +207,11 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
      * Called when the purchase button is pressed.
      * Hands the purchase on to the payment method check.
      *
-     * @param additionalTicket the ticket to order
-     * @param price            price
-     * @param quantity         quantity
+     * @param orderTicket the ticket to order
+     * @param price       price
+     * @param priceOld    old price, shown struck through when higher than price
      */
-    public void purchaseTicket(OrderTicket additionalTicket, double price, double quantity) {
-        Common.checkPaymentMethod(additionalTicket, price, quantity, this);
+    public void purchaseTicket(OrderTicket orderTicket, double price, double priceOld) {
+        Common.checkPaymentMethod(orderTicket, price, priceOld, this);
     }
 }
