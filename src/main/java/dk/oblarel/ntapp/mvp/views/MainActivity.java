@@ -475,8 +475,8 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
      */
     private void doWaitForQuickPayCompletion(int orderId) {
         final int[] errorCounter = {0};
-        final ProgressDialog mProgressDialog = Common.loadingProgressDialogFactory(this, false, getString(R.string.loading), "");
-        mProgressDialog.show();
+        final ProgressDialog progressDialog = Common.loadingProgressDialogFactory(this, false, getString(R.string.loading), "");
+        progressDialog.show();
 
         // The observer is attached before the first request at the end of this method, so that
         // request's result reaches it.
@@ -505,7 +505,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                                         // The dialog or window may already be gone by the time
                                         // polling gives up.
                                         try {
-                                            mProgressDialog.dismiss();
+                                            progressDialog.dismiss();
 
                                             NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_error),
                                                     getWindow().getDecorView().findViewById(android.R.id.content),
@@ -523,7 +523,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mProgressDialog.dismiss();
+                                    progressDialog.dismiss();
 
                                     NTSnackbarHelper.show(MainActivity.this, getString(R.string.payment_quickpay_success),
                                             getWindow().getDecorView().findViewById(android.R.id.content),
@@ -565,10 +565,10 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                 trip.setDeparture(currentLocation);
 
                 Travelers travelers = new Travelers();
-                Traveler temp = new Traveler();
-                temp.setType(TicketType.ADULT);
-                temp.setAmount(1);
-                travelers.addTraveler(temp);
+                Traveler traveler = new Traveler();
+                traveler.setType(TicketType.ADULT);
+                traveler.setAmount(1);
+                travelers.addTraveler(traveler);
                 trip.setTravelers(travelers);
 
                 trip.setZones(0);

@@ -71,7 +71,7 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
 
         /* We initialise the toolbar with back button */
         ToolbarHelper.bindToolbarWithUpButton(this);
-        TextView mToolbarTitle = findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
 
         FragmentTransaction transaction;
         /* Depending on which button was pressed, the correct fragment must be put into the content
@@ -92,15 +92,15 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
             switch (buttonPressed) {
                 case "SINGLE_ADDITION_TICKET":
                     transaction.add(R.id.content, mTicketFragment);
-                    mToolbarTitle.setText(getString(R.string.sinadd_single));
+                    toolbarTitle.setText(getString(R.string.sinadd_single));
                     break;
                 case "SINGLE_ADDITION_BICYCLE":
                     transaction.add(R.id.content, mBicycleFragment);
-                    mToolbarTitle.setText(getString(R.string.sinadd_bicycle));
+                    toolbarTitle.setText(getString(R.string.sinadd_bicycle));
                     break;
                 case "SINGLE_ADDITION_DOG":
                     transaction.add(R.id.content, mDogFragment);
-                    mToolbarTitle.setText(getString(R.string.sinadd_dog));
+                    toolbarTitle.setText(getString(R.string.sinadd_dog));
                     break;
             }
 

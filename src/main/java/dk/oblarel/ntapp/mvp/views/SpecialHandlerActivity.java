@@ -70,7 +70,7 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
 
         ToolbarHelper.bindToolbarWithUpButton(this);
         TextView toolBarTitle = findViewById(R.id.toolbarTitle);
-        ImageView mInformationButton = findViewById(R.id.buttonInformation);
+        ImageView informationButton = findViewById(R.id.buttonInformation);
 
         FragmentTransaction transaction;
 
@@ -87,17 +87,17 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
                 transaction.addToBackStack(null);
                 // The events fragment has no information text in the click handler below, so the
                 // button is hidden for it.
-                mInformationButton.setVisibility(View.GONE);
+                informationButton.setVisibility(View.GONE);
                 toolBarTitle.setText(getString(R.string.special_event_title));
             } else if (buttonPressedActivity.equals("SPECIAL_TRAVEL")) {
                 transaction.add(R.id.content, mTravelFragment);
                 transaction.addToBackStack(null);
-                mInformationButton.setVisibility(View.VISIBLE);
+                informationButton.setVisibility(View.VISIBLE);
                 toolBarTitle.setText(getString(R.string.special_travel_title));
             } else if (buttonPressedActivity.equals("SPECIAL_EXCURSION")) {
                 transaction.add(R.id.content, mExcursionFragment);
                 transaction.addToBackStack(null);
-                mInformationButton.setVisibility(View.VISIBLE);
+                informationButton.setVisibility(View.VISIBLE);
                 toolBarTitle.setText(getString(R.string.special_excursion_title));
             }
 
@@ -110,7 +110,7 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
 
         // With any fragment other than travel or excursion on screen, the dialog opens with empty
         // title and description.
-        mInformationButton.setOnClickListener(v -> {
+        informationButton.setOnClickListener(v -> {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
 
             String title = "";

@@ -97,8 +97,8 @@ public class TicketHistoryActivity extends BaseActivity implements TicketHistory
                 }
             }
         });
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mRecyclerView.addOnItemTouchListener(recyclerTouchListener);
@@ -110,9 +110,9 @@ public class TicketHistoryActivity extends BaseActivity implements TicketHistory
     private RecyclerTouchListener recyclerTouchListener = new RecyclerTouchListener(mContext, mRecyclerView, new ClickListener() {
         @Override
         public void onClick(View view, int position) {
-            Intent myIntent = new Intent(mContext, TicketHistoryTicketActivity.class);
-            myIntent.putExtra("TICKET_HISTORY_TARGET", mTicketList.get(position));
-            startActivity(myIntent);
+            Intent intent = new Intent(mContext, TicketHistoryTicketActivity.class);
+            intent.putExtra("TICKET_HISTORY_TARGET", mTicketList.get(position));
+            startActivity(intent);
         }
 
         @Override
