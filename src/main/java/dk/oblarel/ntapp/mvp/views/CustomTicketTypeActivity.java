@@ -41,7 +41,6 @@ public class CustomTicketTypeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_ticket_type);
-        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         ToolbarHelper.bindToolbarWithUpButton(this);
 
         // The adapter writes quantities straight into this list, which is later returned as is.

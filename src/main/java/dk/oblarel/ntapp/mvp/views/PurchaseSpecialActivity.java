@@ -706,15 +706,13 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
                 // purchase window, read as UTC, bounds the calendar.
                 datePickerDialog.setSelectableDays(mEvent.getExtendedvaliditydatesAsCalendarList());
             } else {
-                Date minDate;
-                Date maxDate;
                 // Sets the minimum date to the purchasestart time
-                minDate = displayFormat.parse(mEvent.getPurchasestarttime());
+                Date minDate = displayFormat.parse(mEvent.getPurchasestarttime());
                 Calendar min = Calendar.getInstance();
                 min.setTime(minDate);
 
                 // Sets the maximum date to the purchaseendtime
-                maxDate = displayFormat.parse(mEvent.getPurchaseendtime());
+                Date maxDate = displayFormat.parse(mEvent.getPurchaseendtime());
                 Calendar max = Calendar.getInstance();
                 max.setTime(maxDate);
 

@@ -73,7 +73,6 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
         ToolbarHelper.bindToolbarWithUpButton(this);
         TextView toolbarTitle = findViewById(R.id.toolbarTitle);
 
-        FragmentTransaction transaction;
         /* Depending on which button was pressed, the correct fragment must be put into the content
         * layout.
         *
@@ -81,7 +80,7 @@ public class SingleAdditionActivity extends MobilePayPaymentActivityBase impleme
         */
 
         if (bundle != null) {
-            transaction = mFragmentManager.beginTransaction();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
             String buttonPressed = bundle.getString("START_SINGLE_ADDITION");
             // Read before the transaction commits, so the ticket is already set when the added
             // fragment starts.

@@ -72,12 +72,10 @@ public class SpecialHandlerActivity extends MobilePayPaymentActivityBase impleme
         TextView toolBarTitle = findViewById(R.id.toolbarTitle);
         ImageView informationButton = findViewById(R.id.buttonInformation);
 
-        FragmentTransaction transaction;
-
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            transaction = mFragmentManager.beginTransaction();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
             // SpecialActivity only sends SPECIAL_EVENTS and SPECIAL_EXCURSION. An unmatched value
             // adds no fragment, but the empty transaction is still committed on a fresh start.
             String buttonPressedActivity = bundle.getString("START_SPECIAL");
