@@ -134,9 +134,9 @@ public class PurchaseSpecialActivity extends AppCompatActivity implements Purcha
         });
 
         mTicketTypeLayout.setOnClickListener(view -> {
-            Intent i = new Intent(PurchaseSpecialActivity.this, CustomTicketTypeActivity.class);
-            i.putParcelableArrayListExtra("EVENT_CUSTOM_TICKET_TYPES", (ArrayList) mCustomTicketList);
-            startActivityForResult(i, Constants.RequestCodes.REQUEST_TICKET_TYPE);
+            Intent ticketTypeIntent = new Intent(PurchaseSpecialActivity.this, CustomTicketTypeActivity.class);
+            ticketTypeIntent.putParcelableArrayListExtra("EVENT_CUSTOM_TICKET_TYPES", (ArrayList) mCustomTicketList);
+            startActivityForResult(ticketTypeIntent, Constants.RequestCodes.REQUEST_TICKET_TYPE);
         });
 
         mPurchaseButton.setOnClickListener(view -> {
