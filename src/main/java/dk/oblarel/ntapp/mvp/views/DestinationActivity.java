@@ -62,11 +62,6 @@ public class DestinationActivity extends BaseActivity implements DestinationCont
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             mViewPager.setCurrentItem(tab.getPosition());
-
-            if (tab.getPosition() == 0) {
-            } else {
-                int position = tab.getPosition();
-            }
         }
 
         @Override
