@@ -51,10 +51,10 @@ public class BuyButton extends RelativeLayout {
         mContext = context;
         final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.view_buybutton, this, true);
-        mPurchaseButton = (RelativeLayout) findViewById(R.id.view_buyButton_buttonPurchaseTicket);
-        mPurchaseButtonRight = (TextView) findViewById(R.id.view_buyButton_textPurchaseRight);
-        mPurchaseButtonLeft = (TextView) findViewById(R.id.view_buyButton_textPurchaseLeft);
-        mPurchaseProgressRight = (ProgressBar) findViewById(R.id.view_buyButton_progressPurchaseRight);
+        mPurchaseButton = findViewById(R.id.view_buyButton_buttonPurchaseTicket);
+        mPurchaseButtonRight = findViewById(R.id.view_buyButton_textPurchaseRight);
+        mPurchaseButtonLeft = findViewById(R.id.view_buyButton_textPurchaseLeft);
+        mPurchaseProgressRight = findViewById(R.id.view_buyButton_progressPurchaseRight);
     }
 
     /**

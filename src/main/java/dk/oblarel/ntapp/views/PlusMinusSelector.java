@@ -89,9 +89,9 @@ public class PlusMinusSelector extends ConstraintLayout {
     }
 
     private void prepareViews() {
-        mCounterTextView = (TextView) findViewById(R.id.view_plusminus_selector_counter_textview);
-        mPlusButton = (ImageView) findViewById(R.id.view_plusminus_selector_plus_button);
-        mMinusButton = (ImageView) findViewById(R.id.view_plusminus_selector_minus_button);
+        mCounterTextView = findViewById(R.id.view_plusminus_selector_counter_textview);
+        mPlusButton = findViewById(R.id.view_plusminus_selector_plus_button);
+        mMinusButton = findViewById(R.id.view_plusminus_selector_minus_button);
         // Minus starts disabled; setCounter re-evaluates both buttons.
         Common.disableView(mMinusButton);
     }

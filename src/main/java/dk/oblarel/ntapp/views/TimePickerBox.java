@@ -69,11 +69,11 @@ public class TimePickerBox extends LinearLayout implements DatePickerDialog.OnDa
     }
 
     private void prepareViews() {
-        mContainer = (ViewGroup) this.findViewById(R.id.view_timepicker_container);
-        mBackgroundImage = (ImageView) this.findViewById(R.id.view_timepicker_background_imageview);
-        mResetImage = (ImageView) this.findViewById(R.id.view_timepicker_reset_imageview);
-        mTitle = (TextView) this.findViewById(R.id.view_timepicker_title_textview);
-        mTimeText = (TextView) this.findViewById(R.id.view_timepicker_time_textview);
+        mContainer = this.findViewById(R.id.view_timepicker_container);
+        mBackgroundImage = this.findViewById(R.id.view_timepicker_background_imageview);
+        mResetImage = this.findViewById(R.id.view_timepicker_reset_imageview);
+        mTitle = this.findViewById(R.id.view_timepicker_title_textview);
+        mTimeText = this.findViewById(R.id.view_timepicker_time_textview);
     }
 
     private void prepareClickListeners() {

@@ -172,7 +172,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 startActivityForResult(intent, 5000);
             }
         });
-        mDepartureText = (TextView) v.findViewById(R.id.setDepartureText);
+        mDepartureText = v.findViewById(R.id.setDepartureText);
 
 
         mDestinationLayout = v.findViewById(R.id.layoutDestination);
@@ -183,10 +183,10 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 startActivityForResult(intent, 3000);
             }
         });
-        mDestinationText = (TextView) v.findViewById(R.id.setDestinationText);
+        mDestinationText = v.findViewById(R.id.setDestinationText);
 
 
-        mPurchaseButton = (BuyButton) v.findViewById(R.id.fragment_main_purchase_buybutton);
+        mPurchaseButton = v.findViewById(R.id.fragment_main_purchase_buybutton);
         mPurchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,12 +198,12 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
             }
         });
 
-        mDateTime = (TextView) v.findViewById(R.id.setTimeText);
-        mClockImage = (ImageView) v.findViewById(R.id.imageClock);
-        mTicketImage = (ImageView) v.findViewById(R.id.imageTicket);
-        mDepartureImage = (ImageView) v.findViewById(R.id.imagePointA);
-        mDestinationImage = (ImageView) v.findViewById(R.id.imagePointB);
-        mTravelersText = (TextView) v.findViewById(R.id.setTicketTypeText);
+        mDateTime = v.findViewById(R.id.setTimeText);
+        mClockImage = v.findViewById(R.id.imageClock);
+        mTicketImage = v.findViewById(R.id.imageTicket);
+        mDepartureImage = v.findViewById(R.id.imagePointA);
+        mDestinationImage = v.findViewById(R.id.imagePointB);
+        mTravelersText = v.findViewById(R.id.setTicketTypeText);
 
         mNightticketImage = v.findViewById(R.id.imageNightticket);
         mDogImage = v.findViewById(R.id.imageAnimal);

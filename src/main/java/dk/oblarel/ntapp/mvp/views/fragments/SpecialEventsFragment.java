@@ -49,7 +49,7 @@ public class SpecialEventsFragment extends Fragment implements EventsContract.Vi
         mPresenter = new EventsPresenter(getContext(), this);
 
         // Set up RecyclerView
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerAddress);
+        mRecyclerView = root.findViewById(R.id.recyclerAddress);
         // The click passes the event id under the key "TICKET_TYPE_ADDITIONAL_TICKET".
         mAdapter = new EventsAdapter(mEventList, getContext(), new ClickListener() {
             @Override

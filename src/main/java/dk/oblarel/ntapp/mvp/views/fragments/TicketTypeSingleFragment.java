@@ -82,36 +82,36 @@ public class TicketTypeSingleFragment extends Fragment {
             // A button is preselected only when the loaded ticket holds exactly one traveler.
             // Otherwise nothing is checked and mTraveler stays null until the user picks a type.
             if (uncheckedTraveler.getType() == TicketType.CHILD_YOUNG_UNDER_12) {
-                RadioButton selected = (RadioButton) view.findViewById(R.id.radioChildYoung);
+                RadioButton selected = view.findViewById(R.id.radioChildYoung);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.CHILD_YOUNG_UNDER_12, 1);
 
             } else if (uncheckedTraveler.getType() == TicketType.CHILD_OLD_OVER_12) {
-                RadioButton selected = (RadioButton) view.findViewById(R.id.radioChild);
+                RadioButton selected = view.findViewById(R.id.radioChild);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.CHILD_OLD_OVER_12, 1);
 
             } else if (uncheckedTraveler.getType() == TicketType.ADULT) {
-                RadioButton selected = (RadioButton) view.findViewById(R.id.radioAdult);
+                RadioButton selected = view.findViewById(R.id.radioAdult);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.ADULT, 1);
 
             } else if (uncheckedTraveler.getType() == TicketType.SENIOR) {
-                RadioButton selected = (RadioButton) view.findViewById(R.id.radioElder);
+                RadioButton selected = view.findViewById(R.id.radioElder);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.SENIOR, 1);
             }
         }
 
         // Setup
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.groupTicketType);
+        mRadioGroup = view.findViewById(R.id.groupTicketType);
         // Each button is matched to a ticket type by comparing its label with the string
         // resources. The layout labels must therefore be exactly these strings, or mTraveler is
         // left unchanged.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
-                RadioButton selectedButton = (RadioButton) rg.findViewById(checkedId);
+                RadioButton selectedButton = rg.findViewById(checkedId);
                 if (selectedButton.isChecked()) {
                     String selectedText = selectedButton.getText().toString();
                     if (selectedText.equals(getString(R.string.ticket_type_child_young))) {
@@ -128,7 +128,7 @@ public class TicketTypeSingleFragment extends Fragment {
         });
 
         // Accept button
-        mAcceptButton = (TextView) view.findViewById(R.id.buttonAcceptSingle);
+        mAcceptButton = view.findViewById(R.id.buttonAcceptSingle);
         mAcceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
