@@ -71,8 +71,8 @@ public class PlusMinusSelector extends ConstraintLayout {
 
         try {
             // index 0: minus button description, index 1: plus button description
-            int minusResourceId = a.getResourceId(0, 0);
-            int plusResourceId = a.getResourceId(1, 0);
+            int minusResourceId = a.getResourceId(R.styleable.PlusMinusSelector_minusDescription, 0);
+            int plusResourceId = a.getResourceId(R.styleable.PlusMinusSelector_plusDescription, 0);
 
             if (minusResourceId != 0) {
                 mMinusButton.setContentDescription(context.getResources().getString(minusResourceId));
