@@ -58,14 +58,14 @@ public class PlusMinusSelector extends ConstraintLayout {
 
         prepareViews();
         prepareClickListeners();
-        prepareAccessbility(context, attrs);
+        prepareAccessibility(context, attrs);
     }
 
     /**
      * Reads optional content descriptions for the two buttons from the PlusMinusSelector
      * styleable; a missing attribute gives 0 and is skipped.
      */
-    private void prepareAccessbility(Context context, AttributeSet attrs) {
+    private void prepareAccessibility(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.PlusMinusSelector, 0, 0);
 
