@@ -34,13 +34,13 @@ public class CircularTextView extends AppCompatTextView {
      */
     @Override
     public void draw(Canvas canvas) {
-        Paint circle1 = new Paint();
-        circle1.setColor(solidColor);
-        circle1.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint solidPaint = new Paint();
+        solidPaint.setColor(solidColor);
+        solidPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-        Paint circle2 = new Paint();
-        circle2.setColor(strokeColor);
-        circle2.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint strokePaint = new Paint();
+        strokePaint.setColor(strokeColor);
+        strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         int horizontalCenter = getWidth();
         int verticalCenter = getHeight();
@@ -53,8 +53,8 @@ public class CircularTextView extends AppCompatTextView {
         setHeight(largestSize);
         setWidth(largestSize);
 
-        canvas.drawCircle(horizontalCenter, verticalCenter, horizontalCenter, circle2);
-        canvas.drawCircle(horizontalCenter, verticalCenter, horizontalCenter - strokeWidth, circle1);
+        canvas.drawCircle(horizontalCenter, verticalCenter, horizontalCenter, strokePaint);
+        canvas.drawCircle(horizontalCenter, verticalCenter, horizontalCenter - strokeWidth, solidPaint);
 
         // Called last so the text is drawn on top of the circles.
         super.draw(canvas);
