@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.LocationNT;
 import dk.oblarel.ntapp.models.Trip;
@@ -105,7 +106,7 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
                 }
                 Intent output = new Intent();
                 output.putExtra("RETURN_DESTINATION", mChosenLocation);
-                getActivity().setResult(3001, output);
+                getActivity().setResult(Constants.RequestCodes.RESULT_DESTINATION, output);
                 getActivity().finish();
             } else {
                 NTSnackbar addressError = new NTSnackbar(getString(R.string.destination_error_no_chosen),
@@ -124,7 +125,7 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
             Intent addressIntent = new Intent(getContext(), AddressActivity.class);
             // AddressActivity must answer with result code 4001 and a "RETURN_ADDRESS" extra, or
             // onActivityResult ignores the result.
-            startActivityForResult(addressIntent, 4000);
+            startActivityForResult(addressIntent, Constants.RequestCodes.REQUEST_ADDRESS);
         }
     };
 
@@ -299,7 +300,7 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
                                            @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            case 3003:
+            case Constants.RequestCodes.REQUEST_LOCATION_PERMISSION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 }
@@ -312,7 +313,7 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
 
         // 4000 is the request code sent to AddressActivity, and 4001 is the only result code
         // handled.
-        if (requestCode == 4000 && resultCode == 4001) {
+        if (requestCode == Constants.RequestCodes.REQUEST_ADDRESS && resultCode == Constants.RequestCodes.RESULT_ADDRESS) {
             // Update LocationNT
             // Catch possible null pointer exceptions when using the app from background
             try {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.Trip;
 
 /**
@@ -47,7 +48,7 @@ public class DestinationZonesFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent output = new Intent();
                 output.putExtra("RETURN_ZONES", MIN_ZONES + position);
-                getActivity().setResult(3001, output);
+                getActivity().setResult(Constants.RequestCodes.RESULT_DESTINATION, output);
                 getActivity().finish();
             }
         });

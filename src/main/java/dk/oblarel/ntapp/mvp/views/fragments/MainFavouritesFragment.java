@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.Additions;
 import dk.oblarel.ntapp.models.LocationNT;
@@ -101,7 +102,7 @@ public class MainFavouritesFragment extends Fragment {
                     mEditedLocation = position;
                     // Request code 7000 pairs with result code 7001 in onActivityResult. Both must
                     // change together or edits are ignored.
-                    startActivityForResult(intent, 7000);
+                    startActivityForResult(intent, Constants.RequestCodes.REQUEST_FAVOURITE);
                 } else if (view == view.findViewById(R.id.itemSettingRemoveCustom)) {
                     deleteFavourite(new DialogInterface.OnClickListener() {
                         @Override
@@ -183,7 +184,7 @@ public class MainFavouritesFragment extends Fragment {
         public void onClick(View v) {
             Intent intent = new Intent(getContext(), AddFavouriteActivity.class);
             // Request code 7010 pairs with result code 7011 for a new favourite.
-            startActivityForResult(intent, 7010);
+            startActivityForResult(intent, Constants.RequestCodes.REQUEST_NEW_FAVOURITE);
         }
     };
 
@@ -191,7 +192,7 @@ public class MainFavouritesFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a finished edit is handled. Any other result code leaves the list and the file
         // unchanged.
-        if (requestCode == 7000 && resultCode == 7001) {
+        if (requestCode == Constants.RequestCodes.REQUEST_FAVOURITE && resultCode == Constants.RequestCodes.RESULT_FAVOURITE) {
             LocationNT returnedLocation = data.getExtras()
                     .getParcelable("RETURN_FAVOURITE");
 
@@ -228,7 +229,7 @@ public class MainFavouritesFragment extends Fragment {
             locationList.setLocationNTList(mLocationList);
             mStorageHandler.saveFile(LocationNTList.class, locationList,
                     "CACHE_DIRECTORY", "FILE_FAVOURITES");
-        } else if (requestCode == 7010 && resultCode == 7011) { // New favourite
+        } else if (requestCode == Constants.RequestCodes.REQUEST_NEW_FAVOURITE && resultCode == Constants.RequestCodes.RESULT_NEW_FAVOURITE) { // New favourite
             LocationNT newLocation = data.getExtras()
                     .getParcelable("RETURN_NEW_FAVOURITE");
             // A new entry is always a plain favourite, whatever type came back.

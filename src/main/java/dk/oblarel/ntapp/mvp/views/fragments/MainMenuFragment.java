@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.mvp.views.SeparateAdditionActivity;
 import dk.oblarel.ntapp.mvp.views.SettingsActivity;
 import dk.oblarel.ntapp.mvp.views.SpecialActivity;
@@ -72,7 +73,7 @@ public class MainMenuFragment extends Fragment {
                     final Intent i = new Intent(getContext(), SpecialActivity.class);
                     // Request code 13000 is matched in onActivityResult with result 14001 or
                     // 15001.
-                    startActivityForResult(i, 13000);
+                    startActivityForResult(i, Constants.RequestCodes.REQUEST_SPECIAL);
                 }
             }
         });
@@ -85,7 +86,7 @@ public class MainMenuFragment extends Fragment {
                 if (getContext() != null) {
                     final Intent i = new Intent(getContext(), SeparateAdditionActivity.class);
                     // Request code 11000 is matched with result 11001.
-                    startActivityForResult(i, 11000);
+                    startActivityForResult(i, Constants.RequestCodes.REQUEST_SINGLE_TICKET);
                 }
             }
         });
@@ -122,9 +123,9 @@ public class MainMenuFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any other pair of codes, such as a cancel, is ignored.
-        if (requestCode == 11000 && resultCode == 11001
-                || requestCode == 13000 && resultCode == 14001
-                || requestCode == 13000 && resultCode == 15001) {
+        if (requestCode == Constants.RequestCodes.REQUEST_SINGLE_TICKET && resultCode == Constants.RequestCodes.RESULT_SINGLE_TICKET
+                || requestCode == Constants.RequestCodes.REQUEST_SPECIAL && resultCode == Constants.RequestCodes.RESULT_SPECIAL_EXCURSION
+                || requestCode == Constants.RequestCodes.REQUEST_SPECIAL && resultCode == Constants.RequestCodes.RESULT_SPECIAL_EVENT) {
             // Notify the listener about the result
             if (mListener != null) {
                 mListener.mainMenuResult();

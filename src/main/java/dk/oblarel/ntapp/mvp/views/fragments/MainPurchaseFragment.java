@@ -19,6 +19,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.Addition;
 import dk.oblarel.ntapp.models.AdditionalTicket;
 import dk.oblarel.ntapp.models.Additions;
@@ -150,7 +151,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
 
                 android.content.Intent intent = new Intent(getContext(), TicketTypeActivity.class);
                 intent.putExtra("TICKET_TYPE_ADDITIONAL_TICKET", ticket);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_TICKET_TYPE);
             }
         });
 
@@ -160,7 +161,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
             @Override
             public void onClick(View v) {
                 android.content.Intent intent = new Intent(getContext(), AdditionsActivity.class);
-                startActivityForResult(intent, 6000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_ADDITIONS);
             }
         });
 
@@ -169,7 +170,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
             @Override
             public void onClick(View v) {
                 android.content.Intent intent = new Intent(getContext(), DepartureActivity.class);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_DEPARTURE);
             }
         });
         mDepartureText = v.findViewById(R.id.setDepartureText);
@@ -180,7 +181,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
             @Override
             public void onClick(View v) {
                 android.content.Intent intent = new Intent(getContext(), DestinationActivity.class);
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_DESTINATION);
             }
         });
         mDestinationText = v.findViewById(R.id.setDestinationText);
@@ -389,8 +390,8 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         // Each screen answers with its request code + 1 on success. Any other result code leaves
         // the trip unchanged.
-        if (requestCode == 2000) {
-            if (resultCode == 2001) {
+        if (requestCode == Constants.RequestCodes.REQUEST_TICKET_TYPE) {
+            if (resultCode == Constants.RequestCodes.RESULT_TICKET_TYPE) {
                 Travelers travelers = data.getExtras().getParcelable("RETURN_TICKET_TYPE");
                 if (travelers != null) {
                     trip.getTravelers().clearList();
@@ -398,8 +399,8 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 }
                 updateTravelersUI();
             }
-        } else if (requestCode == 3000) {
-            if (resultCode == 3001) {
+        } else if (requestCode == Constants.RequestCodes.REQUEST_DESTINATION) {
+            if (resultCode == Constants.RequestCodes.RESULT_DESTINATION) {
                 LocationNT destination = data.getExtras().getParcelable("RETURN_DESTINATION");
                 if (destination != null) {
                     trip.setDestination(destination);
@@ -415,8 +416,8 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 }
                 updateDestinationUI();
             }
-        } else if (requestCode == 5000) {
-            if (resultCode == 5001) {
+        } else if (requestCode == Constants.RequestCodes.REQUEST_DEPARTURE) {
+            if (resultCode == Constants.RequestCodes.RESULT_DEPARTURE) {
                 LocationNT departure = data.getExtras().getParcelable("RETURN_DEPARTURE");
                 if (departure != null) {
                     // Check if location source is "current" to set trip.isCurrentLocation.
@@ -429,8 +430,8 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 }
                 updateDepartureUI();
             }
-        } else if (requestCode == 6000) {
-            if (resultCode == 6001) {
+        } else if (requestCode == Constants.RequestCodes.REQUEST_ADDITIONS) {
+            if (resultCode == Constants.RequestCodes.RESULT_ADDITIONS) {
                 Additions additions = data.getExtras().getParcelable("RETURN_ADDITIONS");
                 if (additions != null) {
                     trip.getAdditions().clearList();
@@ -439,12 +440,12 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 updateAdditionsUI();
             }
         }
-        if (requestCode == 10000) {
-            if (resultCode == 10001) {
+        if (requestCode == Constants.RequestCodes.REQUEST_QUICKPAY) {
+            if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY) {
                 // Navigate to tickets fragment
                 ((MainActivity) getActivity()).mNavigation.setSelectedItemId(R.id.navigation_tickets);
                 NTSnackbarHelper.show(getContext(), getString(R.string.payment_quickpay_success), getView(), true);
-            } else if (resultCode == 10002) {
+            } else if (resultCode == Constants.RequestCodes.RESULT_QUICKPAY_CANCEL) {
                 NTSnackbarHelper.show(getContext(), getString(R.string.payment_quickpay_error), getView(), false);
             }
         }

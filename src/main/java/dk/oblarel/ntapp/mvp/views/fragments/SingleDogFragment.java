@@ -18,6 +18,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.Addition;
 import dk.oblarel.ntapp.models.AdditionalTicket;
 import dk.oblarel.ntapp.models.LocationNT;
@@ -129,7 +130,7 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), DepartureActivity.class);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_DEPARTURE);
             }
         });
         mDepartureText = v.findViewById(R.id.setDepartureText);
@@ -139,7 +140,7 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), DestinationActivity.class);
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_DESTINATION);
             }
         });
         mDestinationText = v.findViewById(R.id.setDestinationText);
@@ -255,10 +256,10 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Handle destination activity results
-        if (requestCode == 3000) {
+        if (requestCode == Constants.RequestCodes.REQUEST_DESTINATION) {
             // 3000/3001 pair with the destination screen and 5000/5001 with the departure screen;
             // any other result, such as a cancel, leaves the ticket unchanged.
-            if (resultCode == 3001) {
+            if (resultCode == Constants.RequestCodes.RESULT_DESTINATION) {
                 LocationNT destination = data.getExtras().getParcelable("RETURN_DESTINATION");
                 if (destination != null) {
                     additionalTicket.setDestination(destination);
@@ -274,8 +275,8 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
                 updateDestinationUI(true);
             }
             // Handle departure activity results
-        } else if (requestCode == 5000) {
-            if (resultCode == 5001) {
+        } else if (requestCode == Constants.RequestCodes.REQUEST_DEPARTURE) {
+            if (resultCode == Constants.RequestCodes.RESULT_DEPARTURE) {
                 LocationNT departure = data.getExtras().getParcelable("RETURN_DEPARTURE");
                 if (departure != null) {
                     additionalTicket.setDeparture(departure);

@@ -15,6 +15,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.AdditionalTicket;
 import dk.oblarel.ntapp.models.TicketType;
 import dk.oblarel.ntapp.models.Traveler;
@@ -109,7 +110,7 @@ public class SingleTicketFragment extends Fragment implements SingleAdditionCont
                 Intent intent = new Intent(getContext(), TicketTypeActivity.class);
                 intent.putExtra("TICKET_TYPE_ADDITIONAL_TICKET", mAdditionalTicket);
                 // Request code 2000 must match the check in onActivityResult.
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_TICKET_TYPE);
             }
         });
 
@@ -193,9 +194,9 @@ public class SingleTicketFragment extends Fragment implements SingleAdditionCont
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2000) {
+        if (requestCode == Constants.RequestCodes.REQUEST_TICKET_TYPE) {
             // 2001 is the result code for "travelers chosen". In that case data must carry extras.
-            if (resultCode == 2001) {
+            if (resultCode == Constants.RequestCodes.RESULT_TICKET_TYPE) {
                 Travelers travelers = data.getExtras().getParcelable("RETURN_TICKET_TYPE");
                 if (travelers != null) {
                     mAdditionalTicket.getTravelers().clearList();

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.Event;
 import dk.oblarel.ntapp.mvp.contracts.EventsContract;
 import dk.oblarel.ntapp.mvp.presenter.EventsPresenter;
@@ -59,7 +60,7 @@ public class SpecialEventsFragment extends Fragment implements EventsContract.Vi
                         mEventList.get(position).getId());
                 // The activity is started from the host activity, so result 13000 is delivered to
                 // the activity's onActivityResult, not to this fragment's.
-                getActivity().startActivityForResult(intent, 13000);
+                getActivity().startActivityForResult(intent, Constants.RequestCodes.REQUEST_SPECIAL);
             }
 
             @Override

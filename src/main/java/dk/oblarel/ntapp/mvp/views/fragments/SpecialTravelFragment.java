@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.TicketType;
 import dk.oblarel.ntapp.models.TravelPass;
 import dk.oblarel.ntapp.models.Traveler;
@@ -125,7 +126,7 @@ public class SpecialTravelFragment extends Fragment implements DatePickerDialog.
                 Intent intent = new Intent(getContext(), TicketTypeActivity.class);
                 // Request code 2000 is matched in onActivityResult, together with result code 2001
                 // from TicketTypeMultipleFragment.
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.RequestCodes.REQUEST_TICKET_TYPE);
             }
         });
 
@@ -232,7 +233,7 @@ public class SpecialTravelFragment extends Fragment implements DatePickerDialog.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only accepts from the ticket type screen are handled. Any other result leaves the
         // travelers unchanged.
-        if ((requestCode == 2000) && (resultCode == 2001)) {
+        if ((requestCode == Constants.RequestCodes.REQUEST_TICKET_TYPE) && (resultCode == Constants.RequestCodes.RESULT_TICKET_TYPE)) {
             Travelers travelers;
 
             travelers = data.getExtras().getParcelable("RETURN_TICKET_TYPE");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.AdditionalTicket;
 import dk.oblarel.ntapp.models.TicketType;
 import dk.oblarel.ntapp.models.Traveler;
@@ -230,7 +231,7 @@ public class TicketTypeMultipleFragment extends Fragment {
                 intent.putExtra("RETURN_TICKET_TYPE", travelers);
 
                 /* Return result */
-                getActivity().setResult(2001, intent);
+                getActivity().setResult(Constants.RequestCodes.RESULT_TICKET_TYPE, intent);
                 getActivity().finish();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.models.AdditionalTicket;
 import dk.oblarel.ntapp.models.TicketType;
 import dk.oblarel.ntapp.models.Traveler;
@@ -142,7 +143,7 @@ public class TicketTypeSingleFragment extends Fragment {
                     intent.putExtra("RETURN_TICKET_TYPE", travelers);
                     // Returns a Travelers holding only the chosen traveler, under
                     // RETURN_TICKET_TYPE with result code 2001. It then closes the host activity.
-                    getActivity().setResult(2001, intent);
+                    getActivity().setResult(Constants.RequestCodes.RESULT_TICKET_TYPE, intent);
                     getActivity().finish();
                 } else {
                     // None is selected
