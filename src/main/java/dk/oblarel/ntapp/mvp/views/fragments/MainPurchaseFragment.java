@@ -149,7 +149,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                 AdditionalTicket ticket = new AdditionalTicket();
                 ticket.setTravelers(trip.getTravelers());
 
-                android.content.Intent intent = new Intent(getContext(), TicketTypeActivity.class);
+                Intent intent = new Intent(getContext(), TicketTypeActivity.class);
                 intent.putExtra("TICKET_TYPE_ADDITIONAL_TICKET", ticket);
                 startActivityForResult(intent, Constants.RequestCodes.REQUEST_TICKET_TYPE);
             }
@@ -160,7 +160,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
         mAdditionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.Intent intent = new Intent(getContext(), AdditionsActivity.class);
+                Intent intent = new Intent(getContext(), AdditionsActivity.class);
                 startActivityForResult(intent, Constants.RequestCodes.REQUEST_ADDITIONS);
             }
         });
@@ -169,7 +169,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
         mDepartureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.Intent intent = new Intent(getContext(), DepartureActivity.class);
+                Intent intent = new Intent(getContext(), DepartureActivity.class);
                 startActivityForResult(intent, Constants.RequestCodes.REQUEST_DEPARTURE);
             }
         });
@@ -180,7 +180,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
         mDestinationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.Intent intent = new Intent(getContext(), DestinationActivity.class);
+                Intent intent = new Intent(getContext(), DestinationActivity.class);
                 startActivityForResult(intent, Constants.RequestCodes.REQUEST_DESTINATION);
             }
         });
@@ -218,7 +218,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
             trip.setDepartNow(true);
         }
 
-        android.content.Intent passedIntent = getActivity().getIntent();
+        Intent passedIntent = getActivity().getIntent();
         if (passedIntent != null && passedIntent.getData() != null) {
             handleDeeplink(passedIntent);
         }
@@ -255,7 +255,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
 
                     // Is button overlapping departure field?
                     if (isViewsOverlapping(mPurchaseButton, mDepartureLayout)) {       // We need shrink/reshape the icons to 80%
-                        android.view.ViewGroup.LayoutParams params = mClockImage.getLayoutParams();
+                        ViewGroup.LayoutParams params = mClockImage.getLayoutParams();
                         // Integer division runs before the multiplication, so the size is rounded
                         // down to a multiple of 4. For example, 48 px gives 9 * 4 = 36, and 50 px
                         // gives 40.
@@ -387,7 +387,7 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each screen answers with its request code + 1 on success. Any other result code leaves
         // the trip unchanged.
         if (requestCode == Constants.RequestCodes.REQUEST_TICKET_TYPE) {
