@@ -326,11 +326,11 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
             // seconds ahead resets to now, and one 3 minutes ahead keeps the chosen time.
             if (time != null){
                 //input format: 2018-02-06T10:00:00
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.forLanguageTag("da-DK"));
-                sdf1.setTimeZone(TimeZone.getDefault());
+                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.forLanguageTag("da-DK"));
+                inputFormat.setTimeZone(TimeZone.getDefault());
                 Date date = new Date();
                 try {
-                    date = sdf1.parse(time);
+                    date = inputFormat.parse(time);
                 } catch (ParseException e) {
                     Timber.e((e.getStackTrace().toString()));
                 }
@@ -669,13 +669,13 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                     now.get(Calendar.MONTH),
                     now.get(Calendar.DAY_OF_MONTH));
         } else {
-            Calendar myTrip = Calendar.getInstance();
-            myTrip.setTime(mSelectedDateTime);
+            Calendar selectedDateTime = Calendar.getInstance();
+            selectedDateTime.setTime(mSelectedDateTime);
 
             datePicker = DatePickerDialog.newInstance(MainPurchaseFragment.this,
-                    myTrip.get(Calendar.YEAR),
-                    myTrip.get(Calendar.MONTH),
-                    myTrip.get(Calendar.DAY_OF_MONTH));
+                    selectedDateTime.get(Calendar.YEAR),
+                    selectedDateTime.get(Calendar.MONTH),
+                    selectedDateTime.get(Calendar.DAY_OF_MONTH));
         }
 
         Calendar maxDate = Calendar.getInstance();
@@ -701,12 +701,12 @@ public class MainPurchaseFragment extends Fragment implements MainPurchaseContra
                     now.get(Calendar.MINUTE),
                     true);
         } else {
-            Calendar myTrip = Calendar.getInstance();
-            myTrip.setTime(mSelectedDateTime);
+            Calendar selectedDateTime = Calendar.getInstance();
+            selectedDateTime.setTime(mSelectedDateTime);
 
             timePicker = TimePickerDialog.newInstance(MainPurchaseFragment.this,
-                    myTrip.get(Calendar.HOUR_OF_DAY),
-                    myTrip.get(Calendar.MINUTE),
+                    selectedDateTime.get(Calendar.HOUR_OF_DAY),
+                    selectedDateTime.get(Calendar.MINUTE),
                     true);
         }
         timePicker.setThemeDark(true);
