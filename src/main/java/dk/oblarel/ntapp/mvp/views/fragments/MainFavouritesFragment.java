@@ -170,8 +170,8 @@ public class MainFavouritesFragment extends Fragment {
             }
         });
 
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -265,9 +265,9 @@ public class MainFavouritesFragment extends Fragment {
         // These flags record which of the three fixed types are in the stored list. If a type
         // appears more than once, only the last match is renamed below. The names are reset from
         // resources on every load.
-        boolean _home = false;
-        boolean _work = false;
-        boolean _edu = false;
+        boolean hasHome = false;
+        boolean hasWork = false;
+        boolean hasEdu = false;
 
         List<LocationNT> defaultList = new ArrayList<>();
 
@@ -277,13 +277,13 @@ public class MainFavouritesFragment extends Fragment {
             for (LocationNT location : defaultList) {
                 if (location.getType() == LocationNT.Type.HOME) {
                     home = location;
-                    _home = true;
+                    hasHome = true;
                 } else if (location.getType() == LocationNT.Type.WORK) {
                     work = location;
-                    _work = true;
+                    hasWork = true;
                 } else if (location.getType() == LocationNT.Type.EDU) {
                     edu = location;
-                    _edu = true;
+                    hasEdu = true;
                 }
             }
         }
@@ -292,7 +292,7 @@ public class MainFavouritesFragment extends Fragment {
         home.setName(getString(R.string.address_location_home));
         // A missing type is appended as a placeholder with an empty stop id, zero coordinates and
         // the "unknown" address that the row click checks for.
-        if (!_home) {
+        if (!hasHome) {
             home.setStopId("");
             home.setType(LocationNT.Type.HOME);
             home.setAddress(getString(R.string.address_location_unknown));
@@ -302,7 +302,7 @@ public class MainFavouritesFragment extends Fragment {
         }
 
         work.setName(getString(R.string.address_location_work));
-        if (!_work) {
+        if (!hasWork) {
             work.setStopId("");
             work.setType(LocationNT.Type.WORK);
             work.setAddress(getString(R.string.address_location_unknown));
@@ -312,7 +312,7 @@ public class MainFavouritesFragment extends Fragment {
         }
 
         edu.setName(getString(R.string.address_location_edu));
-        if (!_edu) {
+        if (!hasEdu) {
             edu.setStopId("");
             edu.setType(LocationNT.Type.EDU);
             edu.setAddress(getString(R.string.address_location_unknown));
@@ -361,17 +361,17 @@ public class MainFavouritesFragment extends Fragment {
 
             // The first dynamic shortcut whose id is not this type's own id triggers the add, and
             // the method returns. With no dynamic shortcuts present, nothing is added.
-            for (ShortcutInfo shortcuts : list) {
+            for (ShortcutInfo shortcut : list) {
                 // Skip shortcuts that already match the location's type
-                if (shortcuts.getId().equals(
+                if (shortcut.getId().equals(
                         getString(R.string.shortcut_fav_home_id))
                         && location.getType() == LocationNT.Type.HOME) {
                     continue;
-                } else if (shortcuts.getId().equals(
+                } else if (shortcut.getId().equals(
                         getString(R.string.shortcut_fav_work_id))
                         && location.getType() == LocationNT.Type.WORK) {
                     continue;
-                } else if (shortcuts.getId().equals(
+                } else if (shortcut.getId().equals(
                         getString(R.string.shortcut_fav_edu_id))
                         && location.getType() == LocationNT.Type.EDU) {
                     continue;
