@@ -104,7 +104,7 @@ public class MainFavouritesFragment extends Fragment {
                     // change together or edits are ignored.
                     startActivityForResult(intent, Constants.RequestCodes.REQUEST_FAVOURITE);
                 } else if (view == view.findViewById(R.id.itemSettingRemoveCustom)) {
-                    deleteFavourite(new DialogInterface.OnClickListener() {
+                    buildDeleteFavouriteDialog(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mLocationList.remove(position);
@@ -333,7 +333,7 @@ public class MainFavouritesFragment extends Fragment {
      * Builds the confirm dialog without showing it; the caller calls show(). Yes runs onClick. No
      * or back cancels the dialog.
      */
-    private AlertDialog deleteFavourite(DialogInterface.OnClickListener onClick) {
+    private AlertDialog buildDeleteFavouriteDialog(DialogInterface.OnClickListener onClick) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getString(R.string.favourites_delete_item))
                 .setMessage(getString(R.string.favourites_delete_item_desc))
