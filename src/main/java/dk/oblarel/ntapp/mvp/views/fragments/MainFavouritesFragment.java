@@ -53,7 +53,7 @@ public class MainFavouritesFragment extends Fragment {
      * find the entry the returned data belongs to. Kept in the saved state, so it outlives a
      * recreation while the edit screen is open.
      */
-    private int mEditedLocation = 0;
+    private int mEditedPosition = 0;
     private ImageView mAddFavourite;
 
 
@@ -62,7 +62,7 @@ public class MainFavouritesFragment extends Fragment {
 
         mStorageHandler = StorageHandler.getInstance(getContext());
         if (savedInstanceState != null) {
-            mEditedLocation = savedInstanceState.getInt("EDITED_LOCATION");
+            mEditedPosition = savedInstanceState.getInt("EDITED_LOCATION");
         }
 
         // This runs in onCreate so mLocationList is filled before onCreateView hands it to the
@@ -76,7 +76,7 @@ public class MainFavouritesFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("EDITED_LOCATION", mEditedLocation);
+        outState.putInt("EDITED_LOCATION", mEditedPosition);
     }
 
     public View onCreateView(
@@ -99,7 +99,7 @@ public class MainFavouritesFragment extends Fragment {
                         view == view.findViewById(R.id.itemSettingEditCustom)) {
                     Intent intent = new Intent(getContext(), AddFavouriteActivity.class);
                     intent.putExtra("EDIT_FAVOURITE", mLocationList.get(position));
-                    mEditedLocation = position;
+                    mEditedPosition = position;
                     // Request code 7000 pairs with result code 7001 in onActivityResult. Both must
                     // change together or edits are ignored.
                     startActivityForResult(intent, Constants.RequestCodes.REQUEST_FAVOURITE);
@@ -197,7 +197,7 @@ public class MainFavouritesFragment extends Fragment {
                     .getParcelable("RETURN_FAVOURITE");
 
             // Update the location that has been edited
-            LocationNT editLocation = mLocationList.get(mEditedLocation);
+            LocationNT editLocation = mLocationList.get(mEditedPosition);
             // Fields are copied into the existing object instead of replacing it, so the entry
             // keeps its place in the list.
             editLocation.setName(returnedLocation.getName());
@@ -210,7 +210,7 @@ public class MainFavouritesFragment extends Fragment {
             editLocation.setXCoord(returnedLocation.getXCoord());
             editLocation.setYCoord(returnedLocation.getYCoord());
 
-            mAdapter.notifyItemChanged(mEditedLocation);
+            mAdapter.notifyItemChanged(mEditedPosition);
             mAdapter.notifyDataSetChanged();
 
             // Assign the new edited ones
@@ -219,7 +219,7 @@ public class MainFavouritesFragment extends Fragment {
                     || returnedLocation.getType() == LocationNT.Type.EDU) {
                 // Home, work and edu keep their type and get a launcher shortcut. Every other type
                 // is set back to FAV.
-                addLocationToShortcuts(mLocationList.get(mEditedLocation));
+                addLocationToShortcuts(mLocationList.get(mEditedPosition));
             } else {
                 editLocation.setType(LocationNT.Type.FAV);
             }
