@@ -171,8 +171,7 @@ public class SingleBicycleFragment extends Fragment implements SingleAdditionCon
                 // a SingleAdditionActivity.
                 prepareTrip(false);
 
-                OrderTicket orderTicket = new OrderTicket(getContext());
-                orderTicket = orderTicket.convertAdditionalTicket(additionalTicket, getContext());
+                OrderTicket orderTicket = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
 
                 ((SingleAdditionActivity) getActivity()).purchaseTicket(orderTicket, additionalTicket.getPrice(), additionalTicket.getPriceOld());
             }
@@ -307,8 +306,6 @@ public class SingleBicycleFragment extends Fragment implements SingleAdditionCon
 
     private void prepareTrip(boolean getPrice) {
 
-        OrderTicket orderTicket = new OrderTicket(getContext());
-
         addBicycle.setAmount(amount);
         additionalTicket.setAddition(addBicycle);
 
@@ -329,10 +326,10 @@ public class SingleBicycleFragment extends Fragment implements SingleAdditionCon
         if (getPrice) {
             // The button stays loading until returnPrice clears it.
             mPurchaseButton.setIsLoading(true);
-            OrderTicket orderTicket2 = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
+            OrderTicket orderTicket = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
             // The depart now flag is also marked on the ticket that is sent for pricing.
-            orderTicket2.getAdditionalTicket().setAddedAsNow(departNow);
-            mPresenter.getPrice(orderTicket2);
+            orderTicket.getAdditionalTicket().setAddedAsNow(departNow);
+            mPresenter.getPrice(orderTicket);
         }
 
     }

@@ -201,9 +201,7 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
                 // so the purchase uses the price from the last returnPrice call. The cast requires
                 // the host to be SingleAdditionActivity.
                 prepareTrip(false);
-                OrderTicket orderTicket = new OrderTicket(getContext());
-
-                orderTicket = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
+                OrderTicket orderTicket = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
                 ((SingleAdditionActivity) getActivity()).purchaseTicket(
                         orderTicket,
                         additionalTicket.getPrice(),
@@ -422,7 +420,6 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
     private void prepareTrip(boolean fetchPrice) {
         // Called after every change to count, time, departure or destination, so the ticket always
         // mirrors the screen before pricing.
-        OrderTicket orderTicket = new OrderTicket(getContext());
         addDog.setAmount(amount);
         // Replaces the ticket's initial addition with addDog, carrying the current count.
         additionalTicket.setAddition(addDog);
@@ -486,7 +483,7 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
         if (fetchPrice) {
             // Stays loading until the presenter answers through returnPrice.
             mPurchaseButton.setIsLoading(true);
-            orderTicket = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
+            OrderTicket orderTicket = OrderTicket.convertAdditionalTicket(additionalTicket, getContext());
             // Set on the converted ticket so the request carries whether the time was "now" rather
             // than picked.
             orderTicket.getAdditionalTicket().setAddedAsNow(departNow);

@@ -130,8 +130,7 @@ public class SingleTicketFragment extends Fragment implements SingleAdditionCont
                 // returnPrice.
                 prepareTrip(false); // there we don't need to retrieve the price again as this has been done before
 
-                OrderTicket orderTicket = new OrderTicket(getContext());
-                orderTicket = OrderTicket.convertAdditionalTicket(mAdditionalTicket, getContext());
+                OrderTicket orderTicket = OrderTicket.convertAdditionalTicket(mAdditionalTicket, getContext());
                 ((SingleAdditionActivity) getActivity()).purchaseTicket(orderTicket, mAdditionalTicket.getPrice(), mAdditionalTicket.getPriceOld());
             }
         });
