@@ -532,17 +532,17 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
     private void mapMarkersVisibilityCheck(LatLngBounds mapBounds) {
         // Hide items not in screen bounds
         if (mGoogleMap.getCameraPosition().zoom > mZoomLevel) {
-            for (Marker location : mMarkerList) {
-                if (mapBounds.contains(location.getPosition())) {
-                    location.setVisible(true);
+            for (Marker marker : mMarkerList) {
+                if (mapBounds.contains(marker.getPosition())) {
+                    marker.setVisible(true);
                 } else {
-                    location.setVisible(false);
+                    marker.setVisible(false);
                 }
             }
         } else {
             // Show nothing
-            for (Marker location : mMarkerList) {
-                location.setVisible(false);
+            for (Marker marker : mMarkerList) {
+                marker.setVisible(false);
             }
         }
     }
@@ -597,20 +597,20 @@ public class DestinationMapFragment extends Fragment implements OnMapReadyCallba
 
             // A missing cache file leaves both lists empty. The map then shows no stops, but
             // mDataLoaded is still set.
-            LocationNTList tempCoord = mStorageHandler.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_BUSSTOPS");
+            LocationNTList storedStops = mStorageHandler.readFile(LocationNTList.class, "CACHE_DIRECTORY", "FILE_BUSSTOPS");
 
-            if (tempCoord != null){
-                mBusstopList.addAll(tempCoord.getLocationNTList());
+            if (storedStops != null){
+                mBusstopList.addAll(storedStops.getLocationNTList());
 
                 for (LocationNT location : mBusstopList) {
                     // Stop coordinates are stored as (X = latitude, Y = longitude).
-                    MarkerOptions start = new MarkerOptions()
+                    MarkerOptions markerOptions = new MarkerOptions()
                             .position(new LatLng(location.getXCoord(), location.getYCoord()))
                             .icon(mMarker)
                             .anchor(0.5f, 0.5f)
                             .title(location.getAddress());
 
-                    mMarkerOptionsList.add(start);
+                    mMarkerOptionsList.add(markerOptions);
                 }
             }
 

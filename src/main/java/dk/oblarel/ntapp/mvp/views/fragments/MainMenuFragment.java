@@ -70,10 +70,10 @@ public class MainMenuFragment extends Fragment {
                 // getContext() is null once the fragment is detached, so a late click does
                 // nothing.
                 if (getContext() != null) {
-                    final Intent i = new Intent(getContext(), SpecialActivity.class);
+                    final Intent intent = new Intent(getContext(), SpecialActivity.class);
                     // Request code 13000 is matched in onActivityResult with result 14001 or
                     // 15001.
-                    startActivityForResult(i, Constants.RequestCodes.REQUEST_SPECIAL);
+                    startActivityForResult(intent, Constants.RequestCodes.REQUEST_SPECIAL);
                 }
             }
         });
@@ -84,9 +84,9 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getContext() != null) {
-                    final Intent i = new Intent(getContext(), SeparateAdditionActivity.class);
+                    final Intent intent = new Intent(getContext(), SeparateAdditionActivity.class);
                     // Request code 11000 is matched with result 11001.
-                    startActivityForResult(i, Constants.RequestCodes.REQUEST_SINGLE_TICKET);
+                    startActivityForResult(intent, Constants.RequestCodes.REQUEST_SINGLE_TICKET);
                 }
             }
         });
@@ -97,10 +97,10 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getContext() != null) {
-                    final Intent i = new Intent(getContext(), TicketHistoryActivity.class);
+                    final Intent intent = new Intent(getContext(), TicketHistoryActivity.class);
                     // No result is expected from history or settings, so a plain startActivity is
                     // used.
-                    startActivity(i);
+                    startActivity(intent);
                 }
             }
         });
@@ -111,8 +111,8 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getContext() != null) {
-                    final Intent i = new Intent(getContext(), SettingsActivity.class);
-                    startActivity(i);
+                    final Intent intent = new Intent(getContext(), SettingsActivity.class);
+                    startActivity(intent);
                 }
             }
         });

@@ -356,9 +356,9 @@ public class MainTicketsItemFragment extends Fragment {
      */
     private void startPluscodeBackground() {
         mPluscodeBackground.setClipToOutline(true);
-        AnimationDrawable mPluscodeBackgroundAnimation = (AnimationDrawable) mPluscodeBackground.getBackground();
-        mPluscodeBackgroundAnimation.setEnterFadeDuration(1000);
-        mPluscodeBackgroundAnimation.setExitFadeDuration(1000);
-        mPluscodeBackgroundAnimation.start();
+        AnimationDrawable pluscodeBackgroundAnimation = (AnimationDrawable) mPluscodeBackground.getBackground();
+        pluscodeBackgroundAnimation.setEnterFadeDuration(1000);
+        pluscodeBackgroundAnimation.setExitFadeDuration(1000);
+        pluscodeBackgroundAnimation.start();
     }
 }

@@ -242,8 +242,8 @@ public class SingleDogFragment extends Fragment implements SingleAdditionContrac
 
         // Danish month names, for example "5. marts, 14:30". Because the text no longer equals the
         // default, prepareTrip stops treating the trip as departing now.
-        SimpleDateFormat format1 = new SimpleDateFormat("d. MMMM, HH:mm", Locale.forLanguageTag("da-DK"));
-        mDateTime.setText(format1.format(mSelectedDateTime));
+        SimpleDateFormat format = new SimpleDateFormat("d. MMMM, HH:mm", Locale.forLanguageTag("da-DK"));
+        mDateTime.setText(format.format(mSelectedDateTime));
         mResetImage.setVisibility(View.VISIBLE);
 
         additionalTicket.setDateTime(mSelectedDateTime);

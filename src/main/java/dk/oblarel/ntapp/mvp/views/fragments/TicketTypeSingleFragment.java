@@ -62,10 +62,10 @@ public class TicketTypeSingleFragment extends Fragment {
 
         // Picks the first traveler group with an amount of exactly one. The value stays null if
         // there is none, for example when the ticket holds two adults.
-        Traveler uncheckedTraveler = null;
+        Traveler singleTraveler = null;
         for (Traveler traveler : travelers.getListTravelers()) {
             if (traveler.getAmount() == 1) {
-                uncheckedTraveler = traveler;
+                singleTraveler = traveler;
                 break;
             }
         }
@@ -74,30 +74,30 @@ public class TicketTypeSingleFragment extends Fragment {
         if (travelers.getTotalTravelers() == 0) {
             // The default adult is added to the list so that the total becomes 1 and the adult
             // button is preselected below.
-            uncheckedTraveler = new Traveler(TicketType.ADULT, 1);
-            travelers.addTraveler(uncheckedTraveler);
+            singleTraveler = new Traveler(TicketType.ADULT, 1);
+            travelers.addTraveler(singleTraveler);
         }
 
         // Check the radio button for loaded ticket and create a local object for radio
-        if (travelers.getTotalTravelers() == 1 && uncheckedTraveler != null) {
+        if (travelers.getTotalTravelers() == 1 && singleTraveler != null) {
             // A button is preselected only when the loaded ticket holds exactly one traveler.
             // Otherwise nothing is checked and mTraveler stays null until the user picks a type.
-            if (uncheckedTraveler.getType() == TicketType.CHILD_YOUNG_UNDER_12) {
+            if (singleTraveler.getType() == TicketType.CHILD_YOUNG_UNDER_12) {
                 RadioButton selected = view.findViewById(R.id.radioChildYoung);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.CHILD_YOUNG_UNDER_12, 1);
 
-            } else if (uncheckedTraveler.getType() == TicketType.CHILD_OLD_OVER_12) {
+            } else if (singleTraveler.getType() == TicketType.CHILD_OLD_OVER_12) {
                 RadioButton selected = view.findViewById(R.id.radioChild);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.CHILD_OLD_OVER_12, 1);
 
-            } else if (uncheckedTraveler.getType() == TicketType.ADULT) {
+            } else if (singleTraveler.getType() == TicketType.ADULT) {
                 RadioButton selected = view.findViewById(R.id.radioAdult);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.ADULT, 1);
 
-            } else if (uncheckedTraveler.getType() == TicketType.SENIOR) {
+            } else if (singleTraveler.getType() == TicketType.SENIOR) {
                 RadioButton selected = view.findViewById(R.id.radioElder);
                 selected.setChecked(true);
                 mTraveler = new Traveler(TicketType.SENIOR, 1);
