@@ -40,25 +40,15 @@ public class TicketTypePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        TicketTypeSingleFragment fragment;
-
         switch (position){
             case 0:
-                fragment = TicketTypeSingleFragment.newInstance(mAdditionalTicket);
-
-                return fragment;
+                return TicketTypeSingleFragment.newInstance(mAdditionalTicket);
             case 1:
-                TicketTypeMultipleFragment fragment1 = TicketTypeMultipleFragment.
-                        newInstance(mAdditionalTicket);
-
-                return fragment1;
+                return TicketTypeMultipleFragment.newInstance(mAdditionalTicket);
             // Any position other than 0 or 1 falls back to the single fragment.
             default:
-                fragment = TicketTypeSingleFragment.newInstance(mAdditionalTicket);
+                return TicketTypeSingleFragment.newInstance(mAdditionalTicket);
         }
-
-
-        return fragment;
     }
 
     @Override

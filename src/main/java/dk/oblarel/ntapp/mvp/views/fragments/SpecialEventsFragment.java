@@ -33,8 +33,7 @@ public class SpecialEventsFragment extends Fragment implements EventsContract.Vi
 
 
     public static SpecialEventsFragment newInstance() {
-        SpecialEventsFragment eventsFragment = new SpecialEventsFragment();
-        return eventsFragment;
+        return new SpecialEventsFragment();
     }
 
     @Override
