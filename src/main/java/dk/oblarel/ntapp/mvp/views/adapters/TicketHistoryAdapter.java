@@ -39,7 +39,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter<TicketHistoryAdap
     }
 
     @Override
-    public ViewHolderTH onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolderTH onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_ticket_history, parent, false);

@@ -22,12 +22,12 @@ public class TicketTypePagerAdapter extends FragmentPagerAdapter {
 
     private String[] tabTitles;
 
-    public TicketTypePagerAdapter(FragmentManager fm, Context context, AdditionalTicket mAdditionalTicket) {
+    public TicketTypePagerAdapter(FragmentManager fm, Context context, AdditionalTicket additionalTicket) {
         super(fm);
 
         mContext = context;
 
-        this.mAdditionalTicket = mAdditionalTicket;
+        this.mAdditionalTicket = additionalTicket;
 
         // The order must match the positions in getItem and the count of 2 in getCount.
         tabTitles = new String[]{

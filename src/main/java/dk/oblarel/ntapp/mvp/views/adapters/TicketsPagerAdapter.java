@@ -23,8 +23,8 @@ public class TicketsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return MainTicketsItemFragment.newInstance(mTicketList.get(i));
+    public Fragment getItem(int position) {
+        return MainTicketsItemFragment.newInstance(mTicketList.get(position));
     }
 
     @Override
