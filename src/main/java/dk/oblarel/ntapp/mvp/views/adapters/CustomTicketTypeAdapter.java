@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class CustomTicketTypeAdapter extends RecyclerView.Adapter<CustomTicketTypeAdapter.TicketViewHolder> {
 
-    private List<CustomTicketType> mEventPriceList;
+    private List<CustomTicketType> mCustomTicketTypes;
     private Context mContext;
-    private OnCustomTicketTypeUpdate mClickListener;
+    private OnCustomTicketTypeUpdate mUpdateListener;
 
-    public CustomTicketTypeAdapter(List<CustomTicketType> customTicketTypes, Context context, OnCustomTicketTypeUpdate clickListener) {
+    public CustomTicketTypeAdapter(List<CustomTicketType> customTicketTypes, Context context, OnCustomTicketTypeUpdate updateListener) {
         mContext = context;
-        mEventPriceList = customTicketTypes;
-        mClickListener = clickListener;
+        mCustomTicketTypes = customTicketTypes;
+        mUpdateListener = updateListener;
     }
 
     @NonNull
@@ -45,11 +45,11 @@ public class CustomTicketTypeAdapter extends RecyclerView.Adapter<CustomTicketTy
 
     @Override
     public void onBindViewHolder(@NonNull TicketViewHolder holder, int position) {
-        CustomTicketType eventPrice = mEventPriceList.get(position);
-        holder.ticketType.setText(eventPrice.getName());
+        CustomTicketType customTicketType = mCustomTicketTypes.get(position);
+        holder.ticketType.setText(customTicketType.getName());
         // The counter shows the quantity stored on the model, so a recycled row displays the value
         // of the item it is now bound to.
-        holder.plusMinusSelector.setCounter(eventPrice.getQuantity());
+        holder.plusMinusSelector.setCounter(customTicketType.getQuantity());
 
         // The change listener is replaced on every bind, so a recycled row reports for the
         // position it now shows and not the one it showed before.
@@ -63,7 +63,7 @@ public class CustomTicketTypeAdapter extends RecyclerView.Adapter<CustomTicketTy
 
     @Override
     public int getItemCount() {
-        return mEventPriceList.size();
+        return mCustomTicketTypes.size();
     }
 
 
@@ -80,7 +80,7 @@ public class CustomTicketTypeAdapter extends RecyclerView.Adapter<CustomTicketTy
             layout = view.findViewById(R.id.cttLayout);
             // The listener is held weakly, so the holder does not keep it alive. It is read from
             // the adapter field, which the constructor sets before any row is created.
-            listenerRef = new WeakReference<>(mClickListener);
+            listenerRef = new WeakReference<>(mUpdateListener);
         }
     }
 }
