@@ -183,7 +183,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView mName, mAddress;
         private ImageView mImage;
         private ImageView mEdit;
-        private ConstraintLayout mItemLayoutCustom;
+        private ConstraintLayout mItemLayout;
         private WeakReference<ClickListener> listenerRef;
 
         private ViewHolderDefault(View view) {
@@ -194,11 +194,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mEdit = view.findViewById(R.id.itemEdit);
             // Both holders look up itemLayoutRow. Each layout must define it, or the
             // setOnClickListener call below fails on a null view.
-            mItemLayoutCustom = view.findViewById(R.id.itemLayoutRow);
+            mItemLayout = view.findViewById(R.id.itemLayoutRow);
             // The listener is held weakly, so the holder does not keep it alive.
             listenerRef = new WeakReference<>(clickListener);
 
-            mItemLayoutCustom.setOnClickListener(new View.OnClickListener() {
+            mItemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listenerRef.get().onClick(v, getAdapterPosition());
