@@ -192,7 +192,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter<TicketHistoryAdap
      * Counts distinct ticket types using equals(). An empty list gives 0. travelers must not be
      * null.
      */
-    public static int getUniqueTravelerType(Travelers travelers){
+    public static int countUniqueTravelerTypes(Travelers travelers){
 
         List<Traveler> allTravelerList = travelers.getListTravelers();
         List<TicketType> differentTypes = new ArrayList<>();
