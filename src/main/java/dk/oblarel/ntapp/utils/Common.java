@@ -77,8 +77,7 @@ public class Common {
 
         if (order==null && orderMobilePay!=null) {
             try {
-                Intent intent;
-                intent = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(orderMobilePay.getMobilePayAppRedirectUri()));
                 // The order id is stored before launching so the returning result can be matched
                 // to it. Both failure paths clear it so no stale id is left behind.
