@@ -24,6 +24,7 @@ import androidx.legacy.app.ActivityCompat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dk.oblarel.ntapp.R;
+import dk.oblarel.ntapp.general.Constants;
 import dk.oblarel.ntapp.handlers.StorageHandler;
 import dk.oblarel.ntapp.models.LocationNT;
 import dk.oblarel.ntapp.models.TicketType;
@@ -83,7 +84,7 @@ public class Common {
                 // to it. Both failure paths clear it so no stale id is left behind.
                 MobilePayHelper.setMostRecentMobilePayOrderId(activity, orderMobilePay.getOrderId().toString());
                 // The result comes back to the activity's onActivityResult with request code 8000.
-                activity.startActivityForResult(intent, 8000);
+                activity.startActivityForResult(intent, Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE);
             } catch (ActivityNotFoundException e) { // if no app, open install dialog
                 MobilePayHelper.setMostRecentMobilePayOrderId(activity, null);
 
@@ -105,7 +106,7 @@ public class Common {
             intent.putExtra("QUICKPAY_ORDER_ID", order.getOrderId());
             // The result returns with request code 10000. The web view gets the payment URL and
             // order id as extras.
-            activity.startActivityForResult(intent, 10000);
+            activity.startActivityForResult(intent, Constants.RequestCodes.REQUEST_QUICKPAY);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.oblarel.ntapp.R
+import dk.oblarel.ntapp.general.Constants
 import dk.oblarel.ntapp.handlers.rest.ServiceHandler
 import dk.oblarel.ntapp.models.restapi.OrderMobilePayStatus
 import dk.oblarel.ntapp.models.restapi.OrderMobilePayStatusStateValue
@@ -28,7 +29,7 @@ class MobilePayHelper {
         ) {
             // Only request code 8000 is handled; any other code is only logged and no callback
             // runs.
-            if (requestCode == 8000) {
+            if (requestCode == Constants.RequestCodes.MOBILE_PAYMENT_REQUEST_CODE) {
                 // Result code 1 is handled like RESULT_CANCELED and 2 like RESULT_OK; any other
                 // result code does nothing.
                 when (resultCode) {
@@ -48,7 +49,7 @@ class MobilePayHelper {
                         )
                     }
 
-                    1 -> {
+                    Constants.RequestCodes.MOBILE_PAY_RESULT_CODE_FAILED -> {
                         setMostRecentMobilePayOrderId(activity, null)
                         NTSnackbarHelper.show(
                             activity,
@@ -58,7 +59,7 @@ class MobilePayHelper {
                         )
                     }
 
-                    2 -> {
+                    Constants.RequestCodes.MOBILE_PAY_RESULT_CODE_UNKNOWN -> {
                         onNotError()
                     }
                 }
