@@ -95,10 +95,10 @@ public class TicketHelper {
         // Each ticket gets either additions or travelers, never both, with a single entry carrying
         // the full quantity.
         if (ticketType.isAdditionTicket()) {
-            Additions additons = new Additions();
+            Additions additions = new Additions();
             Addition addition = new Addition(ticketType, historyTicket.getQuantity());
-            additons.addAddition(addition);
-            ticket.setAdditions(additons);
+            additions.addAddition(addition);
+            ticket.setAdditions(additions);
         } else {
             Travelers travelers = new Travelers();
             Traveler traveler = new Traveler(ticketType, historyTicket.getQuantity());
@@ -189,10 +189,10 @@ public class TicketHelper {
         if (ticketType.isAdditionTicket()) {
             // TicketType is taken from SubTicketType when present
             TicketType ticketTypeAddition = TicketType.getTicketTypeFromInt(historyTicket.getAttributes().getSubTicketTypeId() != null ? historyTicket.getAttributes().getSubTicketTypeId() : historyTicket.getTicketTypeId());
-            Additions additons = new Additions();
+            Additions additions = new Additions();
             Addition addition = new Addition(ticketTypeAddition, historyTicket.getQuantity());
-            additons.addAddition(addition);
-            ticket.setAdditions(additons);
+            additions.addAddition(addition);
+            ticket.setAdditions(additions);
         } else {
             Travelers travelers = new Travelers();
             Traveler traveler = new Traveler(ticketType, historyTicket.getQuantity());
