@@ -23,31 +23,31 @@ public final class NTApplicationApiHelper {
      * Activity.requestPermissions is API 23+. Keeping the calls here isolates them from callers,
      * which must check the SDK level first.
      */
-    public static void requestPermissions(DepartureActivity mContext, String[] permissions, int code) {
-        mContext.requestPermissions(permissions, code);
+    public static void requestPermissions(DepartureActivity activity, String[] permissions, int code) {
+        activity.requestPermissions(permissions, code);
     }
 
-    public static void requestPermissions(IntroActivity mContext, String[] permissions, int code) {
-        mContext.requestPermissions(permissions, code);
+    public static void requestPermissions(IntroActivity activity, String[] permissions, int code) {
+        activity.requestPermissions(permissions, code);
     }
 
-    public static void requestPermissions(AddFavouriteActivity mContext, String[] permissions, int code) {
-        mContext.requestPermissions(permissions, code);
+    public static void requestPermissions(AddFavouriteActivity activity, String[] permissions, int code) {
+        activity.requestPermissions(permissions, code);
     }
 
     /**
      * ShortcutInfo.Builder is API 25+. Only call it behind an N_MR1 check, as initialiseShortcuts
      * does.
      */
-    public static ShortcutInfo.Builder newShortcutBuilder(Context mContext, String id) {
-        return new ShortcutInfo.Builder(mContext, id);
+    public static ShortcutInfo.Builder newShortcutBuilder(Context context, String id) {
+        return new ShortcutInfo.Builder(context, id);
     }
 
     /**
      * getSystemService(Class) is API 23+.
      */
-    public static Object getSystemService(NTApplication mContext, Class<?> serviceClass) {
-        return mContext.getSystemService(serviceClass);
+    public static Object getSystemService(NTApplication application, Class<?> serviceClass) {
+        return application.getSystemService(serviceClass);
     }
 
 }
