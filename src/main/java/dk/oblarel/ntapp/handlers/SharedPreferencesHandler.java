@@ -108,13 +108,13 @@ public class SharedPreferencesHandler {
         return sharedPrefs.getString("PrivacyPolicy", "");
     }
 
-    public void setPrivacyPolicy(String terms) {
+    public void setPrivacyPolicy(String privacyPolicy) {
         if (sharedPrefs == null) {
             return;
         }
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString("PrivacyPolicy", terms);
+        editor.putString("PrivacyPolicy", privacyPolicy);
         editor.apply();
     }
 
