@@ -35,13 +35,13 @@ public class NTSnackbarHelper {
         // Each map's "message" value must be a String or the cast throws. A missing key queues
         // null.
         if (messages != null && messages.size() > 0) {
-            Queue<String> dQueue = new LinkedList<>();
+            Queue<String> messageQueue = new LinkedList<>();
 
             for (HashMap message: messages) {
-                dQueue.offer((String) message.get("message"));
+                messageQueue.offer((String) message.get("message"));
             }
 
-            displaySnackbar(context, dQueue, view);
+            displaySnackbar(context, messageQueue, view);
         }
     }
 
@@ -81,17 +81,17 @@ public class NTSnackbarHelper {
     /**
      * Displays a stylecorrect snackbar with text
      *
-     * @param dQueue Queue
-     * @param view   View to attach snackbar to
+     * @param messageQueue Queue
+     * @param view         View to attach snackbar to
      */
-    private static void displaySnackbar(final Context context, final Queue dQueue, final View view) {
+    private static void displaySnackbar(final Context context, final Queue<String> messageQueue, final View view) {
         // The queue must be non-empty on entry. Each call takes one message off the head.
         if (context == null) {
             return;
         }
 
         Snackbar snackbar = new NTSnackbar(
-                (String) dQueue.poll(),
+                messageQueue.poll(),
                 context.getResources().getColor(R.color.colorSnackBG),
                 context.getResources().getColor(R.color.colorSnackText),
                 0,
@@ -109,8 +109,8 @@ public class NTSnackbarHelper {
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
-                if (dQueue.size() > 0) {
-                    displaySnackbar(context, dQueue, view);
+                if (messageQueue.size() > 0) {
+                    displaySnackbar(context, messageQueue, view);
                 }
             }
 
