@@ -43,7 +43,7 @@ public class NTSnackbar {
             View view = snack.getView();
             // These ids belong to the Material snackbar layout.
             TextView tv = view.findViewById(R.id.snackbar_text);
-            Button bu = view.findViewById(R.id.snackbar_action);
+            Button actionButton = view.findViewById(R.id.snackbar_action);
 
             tv.setCompoundDrawablesWithIntrinsicBounds(mIcon, null, null, null);
             // The padding is in pixels.
@@ -53,7 +53,7 @@ public class NTSnackbar {
             tv.setMaxLines(7);
             view.setBackgroundColor(mBackgroundColour);
             tv.setTextColor(mTextColour);
-            bu.setTextColor(mButtonColour);
+            actionButton.setTextColor(mButtonColour);
             return snack;
         } catch (IllegalArgumentException e) {
             Timber.e(e);
