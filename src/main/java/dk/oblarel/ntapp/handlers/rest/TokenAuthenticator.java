@@ -29,7 +29,6 @@ public class TokenAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
         StorageHandler storageHandler = StorageHandler.getInstance(mContext);
-        String accessToken;
 
         // A cached token that differs from the rejected one (renewed meanwhile) is reused as is. A
         // new one is fetched when none is cached or when the cached one was the one rejected.
@@ -63,7 +62,7 @@ public class TokenAuthenticator implements Authenticator {
         }
         // header() below replaces any Authorization header already on the rejected request instead
         // of adding a second one.
-        accessToken = authToken.getAccessToken();
+        String accessToken = authToken.getAccessToken();
 
         // Add new header to rejected request and retry it.
         return response.request().newBuilder()
