@@ -81,7 +81,7 @@ public class ServiceHandler {
      * TokenAuthenticator calls it from an OkHttp worker thread. Returns null when the request
      * fails with an IOException. A non-2xx reply is still returned, with a null body.
      */
-    public retrofit2.Response postAuthTokenSync(String clientId, String clientSecret) {
+    public retrofit2.Response<AuthToken> postAuthTokenSync(String clientId, String clientSecret) {
         String grantType = "client_credentials";
         Call<AuthToken> call = apiInterfaceNT.postNewToken(grantType, clientId, clientSecret);
         try {
