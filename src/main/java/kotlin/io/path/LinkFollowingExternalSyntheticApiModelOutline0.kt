@@ -42,18 +42,18 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
 
     @JvmStatic
     fun m(
-            s: String?,
-            classLoader: ClassLoader?): DelegateLastClassLoader {
+            dexPath: String?,
+            parent: ClassLoader?): DelegateLastClassLoader {
         // The class loader searches its own path before delegating to the parent, the reverse of
         // the usual order.
-        return DelegateLastClassLoader(s, classLoader)
+        return DelegateLastClassLoader(dexPath, parent)
     }
 
     @JvmStatic
     fun m(
-            str: String?): FileSystemException {
+            file: String?): FileSystemException {
         // The string is taken as the file name; other file and reason stay null.
-        return FileSystemException(str)
+        return FileSystemException(file)
     }
 
     @JvmStatic
@@ -63,47 +63,47 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     fun m(
             viewPager2: ViewPager2,
             context: Context,
-            iArr: IntArray,
+            styleable: IntArray,
             attributeSet: AttributeSet?,
             typedArray: TypedArray,
-            i: Int,
-            i2: Int) {
+            defStyleAttr: Int,
+            defStyleRes: Int) {
         viewPager2.saveAttributeDataForStyleable(
                 context,
-                iArr,
+                styleable,
                 attributeSet,
                 typedArray,
-                i,
-                i2)
+                defStyleAttr,
+                defStyleRes)
     }
 
     @JvmStatic
     fun m(
             appBarLayout: AppBarLayout,
-            z: Boolean) {
-        appBarLayout.setKeyboardNavigationCluster(z)
+            isCluster: Boolean) {
+        appBarLayout.setKeyboardNavigationCluster(isCluster)
     }
 
     @JvmStatic
     fun m(
             bottomAppBar: BottomAppBar,
-            i: Int) {
-        bottomAppBar.setOutlineAmbientShadowColor(i)
+            color: Int) {
+        bottomAppBar.setOutlineAmbientShadowColor(color)
     }
 
     @JvmStatic
     fun m(
             navigationBarItemView: NavigationBarItemView,
-            z: Boolean) {
-        navigationBarItemView.setDefaultFocusHighlightEnabled(z)
+            useDefaultFocusHighlight: Boolean) {
+        navigationBarItemView.setDefaultFocusHighlightEnabled(useDefaultFocusHighlight)
     }
 
     @JvmStatic
     fun m(
             textInputLayout: TextInputLayout,
             viewStructure: ViewStructure,
-            i: Int) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i)
+            flags: Int) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags)
     }
 
     @JvmStatic
@@ -115,8 +115,8 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
     fun `m$1`(
             bottomAppBar: BottomAppBar,
-            i: Int) {
-        bottomAppBar.setOutlineSpotShadowColor(i)
+            color: Int) {
+        bottomAppBar.setOutlineSpotShadowColor(color)
     }
 
     /**
@@ -127,8 +127,8 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     fun `m$1`(
             textInputLayout: TextInputLayout,
             viewStructure: ViewStructure,
-            i: Int) {
-        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i)
+            flags: Int) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags)
     }
 
     @JvmStatic
