@@ -94,7 +94,7 @@ class MobilePayHelper {
         @JvmStatic
         fun awaitMobilePayTerminalOrderStatus(
             context: Context,
-            handler: ServiceHandler,
+            serviceHandler: ServiceHandler,
             orderId: String,
             onSuccess: ((orderId: String) -> Unit),
             onError: ((orderId: String) -> Unit),
@@ -103,7 +103,7 @@ class MobilePayHelper {
             // Polling starts at retry count 0.
             doAwaitMobilePayTerminalOrderStatus(
                 context,
-                handler,
+                serviceHandler,
                 orderId,
                 0,
                 onSuccess,
@@ -118,14 +118,14 @@ class MobilePayHelper {
          */
         private fun doAwaitMobilePayTerminalOrderStatus(
             context: Context,
-            handler: ServiceHandler,
+            serviceHandler: ServiceHandler,
             orderId: String,
             retryCounter: Int = 0,
             onSuccess: ((orderId: String) -> Unit),
             onError: ((orderId: String) -> Unit),
             onCancel: ((orderId: String) -> Unit),
         ) {
-            handler.getMobilePayStatus(orderId, object : Callback<OrderMobilePayStatus> {
+            serviceHandler.getMobilePayStatus(orderId, object : Callback<OrderMobilePayStatus> {
                 override fun onResponse(
                     call: Call<OrderMobilePayStatus>,
                     response: Response<OrderMobilePayStatus>
@@ -147,7 +147,7 @@ class MobilePayHelper {
                                     Timber.d("MobilePay payment initiated or reserved, not yet captured");
                                     retryMobilePayTerminalState(
                                         context,
-                                        handler,
+                                        serviceHandler,
                                         orderId,
                                         retryCounter,
                                         onSuccess,
@@ -178,7 +178,7 @@ class MobilePayHelper {
                         } else {
                             retryMobilePayTerminalState(
                                 context,
-                                handler,
+                                serviceHandler,
                                 orderId,
                                 retryCounter,
                                 onSuccess,
@@ -201,7 +201,7 @@ class MobilePayHelper {
                     // Network failures use the same retry budget as pending states.
                     retryMobilePayTerminalState(
                         context,
-                        handler,
+                        serviceHandler,
                         orderId,
                         retryCounter,
                         onSuccess,
@@ -214,7 +214,7 @@ class MobilePayHelper {
 
         private fun retryMobilePayTerminalState(
             context: Context,
-            handler: ServiceHandler,
+            serviceHandler: ServiceHandler,
             orderId: String,
             retryCounter: Int,
             onSuccess: ((orderId: String) -> Unit),
@@ -232,7 +232,7 @@ class MobilePayHelper {
                 Handler(Looper.getMainLooper()).postDelayed({
                     doAwaitMobilePayTerminalOrderStatus(
                         context,
-                        handler,
+                        serviceHandler,
                         orderId,
                         retryCounter + 1,
                         onSuccess,
