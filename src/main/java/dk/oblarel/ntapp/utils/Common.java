@@ -62,8 +62,8 @@ public class Common {
      * Uses the platform fragment manager, so PaymentDialog must be a platform dialog fragment. No
      * tag is set.
      */
-    public static void checkPaymentMethod(OrderTicket orderTicket, double startLocationXCoord, double startLocationYCoord, Activity context) {
-        PaymentDialog payment = PaymentDialog.newInstance(orderTicket, startLocationXCoord, startLocationYCoord);
+    public static void checkPaymentMethod(OrderTicket orderTicket, double price, double priceOld, Activity context) {
+        PaymentDialog payment = PaymentDialog.newInstance(orderTicket, price, priceOld);
         payment.show(context.getFragmentManager(), "");
     }
 
