@@ -175,7 +175,7 @@ public class ServiceHandler {
         call.enqueue(callback);
     }
 
-    public void postSubscribeToNewletter(SubscribeToNewsletterRequest subscribeToNewsletterRequest, final Callback<Void> callback) {
+    public void postSubscribeToNewsletter(SubscribeToNewsletterRequest subscribeToNewsletterRequest, final Callback<Void> callback) {
         Call<Void> call = apiInterfaceNT.postSubscribeToNewsletter(subscribeToNewsletterRequest);
         call.enqueue(callback);
     }

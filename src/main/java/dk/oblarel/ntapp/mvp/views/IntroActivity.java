@@ -259,7 +259,7 @@ public class IntroActivity extends BaseActivity implements IntroContract.View, V
                     final LoadingDialog loadingDialog = LoadingDialog.newInstance(false);
                     loadingDialog.show(getFragmentManager(), "");
 
-                    ServiceHandler.getInstance(this).postSubscribeToNewletter(new SubscribeToNewsletterRequest(email), new Callback<Void>()
+                    ServiceHandler.getInstance(this).postSubscribeToNewsletter(new SubscribeToNewsletterRequest(email), new Callback<Void>()
                     {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response)

@@ -396,7 +396,7 @@ public class MainActivity extends MobilePayPaymentActivityBase implements MainCo
                         // start call to subscribe
                         ServiceHandler
                                 .getInstance(MainActivity.this)
-                                .postSubscribeToNewletter(new SubscribeToNewsletterRequest(email), new Callback<Void>() {
+                                .postSubscribeToNewsletter(new SubscribeToNewsletterRequest(email), new Callback<Void>() {
                                     @Override
                                     public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                                         if (response.isSuccessful()) {
