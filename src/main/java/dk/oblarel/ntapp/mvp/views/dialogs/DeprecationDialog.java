@@ -34,7 +34,7 @@ public class DeprecationDialog extends DialogFragment {
 
     // LISTENERS
 
-    View.OnClickListener acceptButton = new View.OnClickListener() {
+    View.OnClickListener acceptButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -96,7 +96,7 @@ public class DeprecationDialog extends DialogFragment {
 
         // Initializing Button
         okButton = view.findViewById(R.id.buttonAcceptInfo);
-        okButton.setOnClickListener(acceptButton);
+        okButton.setOnClickListener(acceptButtonClick);
 
         // Arguments come only from newInstance. An instance created another way has null arguments
         // and fails here.
@@ -106,7 +106,7 @@ public class DeprecationDialog extends DialogFragment {
 
         ConstraintLayout outerLayout = view.findViewById(R.id.outerLayout);
         // Tapping the outer layout does the same as the button.
-        outerLayout.setOnClickListener(acceptButton);
+        outerLayout.setOnClickListener(acceptButtonClick);
 
         // Must be requested before the window content is set.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -31,7 +31,7 @@ public class InformationDialog extends DialogFragment {
 
     // LISTENERS
 
-    View.OnClickListener acceptButton = new View.OnClickListener() {
+    View.OnClickListener acceptButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             dismiss();
@@ -81,7 +81,7 @@ public class InformationDialog extends DialogFragment {
 
         // Initializing Button
         okButton = view.findViewById(R.id.buttonAcceptInfo);
-        okButton.setOnClickListener(acceptButton);
+        okButton.setOnClickListener(acceptButtonClick);
 
         // Relies on arguments set by newInstance. A null bundle throws here.
         header.setText(bundle.getString(KEY_TITLE));
@@ -90,7 +90,7 @@ public class InformationDialog extends DialogFragment {
 
         ConstraintLayout outerLayout = view.findViewById(R.id.outerLayout);
         // The whole outer area dismisses, not just the button.
-        outerLayout.setOnClickListener(acceptButton);
+        outerLayout.setOnClickListener(acceptButtonClick);
 
         // The title feature has to be removed before content is attached to the window.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

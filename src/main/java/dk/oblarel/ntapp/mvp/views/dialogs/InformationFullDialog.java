@@ -29,7 +29,7 @@ public class InformationFullDialog extends DialogFragment {
 
     // LISTENERS
 
-    View.OnClickListener acceptButton = new View.OnClickListener() {
+    View.OnClickListener acceptButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             dismiss();
@@ -75,7 +75,7 @@ public class InformationFullDialog extends DialogFragment {
         TextView description = view.findViewById(R.id.textBody);
         ImageView closeButton = view.findViewById(R.id.buttonClose);
 
-        closeButton.setOnClickListener(acceptButton);
+        closeButton.setOnClickListener(acceptButtonClick);
 
         String headerString = bundle.getString(KEY_TITLE);
         String descriptionString = bundle.getString(KEY_DESCRIPTION);
