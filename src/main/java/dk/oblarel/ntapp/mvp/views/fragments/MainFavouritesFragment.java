@@ -62,7 +62,7 @@ public class MainFavouritesFragment extends Fragment {
 
         mStorageHandler = StorageHandler.getInstance(getContext());
         if (savedInstanceState != null) {
-            mEditedPosition = savedInstanceState.getInt("EDITED_LOCATION");
+            mEditedPosition = savedInstanceState.getInt("EDITED_POSITION");
         }
 
         // This runs in onCreate so mLocationList is filled before onCreateView hands it to the
@@ -76,7 +76,7 @@ public class MainFavouritesFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("EDITED_LOCATION", mEditedPosition);
+        outState.putInt("EDITED_POSITION", mEditedPosition);
     }
 
     public View onCreateView(
